@@ -1,0 +1,8 @@
+@file:JvmName("TicketmasterConfigListenerKt")
+
+package com.cynetor.arenatm.util
+
+/**
+ * Nothing in this file reads TAG.
+ */
+private const val TAG = "TicketmasterConfigListener"

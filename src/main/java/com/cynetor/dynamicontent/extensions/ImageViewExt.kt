@@ -1,0 +1,23 @@
+package com.cynetor.dynamicontent.extensions
+
+import android.content.Context
+import android.graphics.BlendMode
+import android.graphics.BlendModeColorFilter
+import android.os.Build
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import com.cynetor.dynamicontent.R
+
+fun ImageView.setColorFilter(context: Context, colorInt: Int) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // BlendModeColorFilter needs API 29.
+        colorFilter = BlendModeColorFilter(
+            ContextCompat.getColor(context, colorInt),
+            BlendMode.SRC_ATOP
+        )
+    } else {
+        // Below API 29 colorInt is ignored and the fixed dcColorOnPrimary colour is applied
+        // instead.
+        setColorFilter(ContextCompat.getColor(context, R.color.dcColorOnPrimary))
+    }
+}

@@ -1,0 +1,16 @@
+@file:JvmName("DCActionHandlerKt")
+
+package com.cynetor.dynamicontent.interfaces
+
+/**
+ * Shared keys and values for page-view analytics metadata.
+ */
+const val KEY_SCREEN_NAME = "screenName"
+
+const val KEY_PAGE_VIEW = "page_view"
+
+const val KEY_PAGE_TYPE = "page_type"
+
+const val VALUE_WEB = "Web Content"
+
+const val VALUE_DYNAMIC = "Dynamic Page"

@@ -1,0 +1,8 @@
+package com.cynetor.vncore
+
+/**
+ * Receives notifications about a single order, identified by UUID.
+ */
+interface OrderNotificationListener {
+    fun onOrderNotification(orderUUID: String)
+}

@@ -1,0 +1,57 @@
+package com.cynetor.vnticket
+
+import android.content.Context
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import com.cynetor.vncore.CyneTor
+import com.cynetor.vncore.protocol.ReInitListener
+import com.cynetor.vnticket.data.LoyaltyUserDao
+import com.cynetor.vnticket.data.LoyaltyUserEntry
+import com.cynetor.vnticket.data.TicketingAccount
+import com.cynetor.vnticket.data.TicketingAccountDao
+
+/**
+ * A version 3 schema moves to 4 through MIGRATION_3_4. Any other upgrade path falls back to
+ * recreating the tables, which drops stored accounts and users.
+ */
+@Database(
+    entities = [TicketingAccount::class, LoyaltyUserEntry::class],
+    version = 4,
+    exportSchema = false)
+abstract class CyneTorDatabase : RoomDatabase(), ReInitListener {
+
+  abstract fun accountDao() : TicketingAccountDao
+
+  abstract fun loyaltyUserDao() : LoyaltyUserDao
+
+  override fun onReInit() {
+    // Removes all rows but keeps the schema, so the same instance stays usable after a re-init.
+    instance?.clearAllTables()
+  }
+
+  companion object {
+
+    private var instance: CyneTorDatabase? = null
+
+    fun getDatabase(context: Context) : CyneTorDatabase {
+      if (instance == null) {
+        // A second null check inside the lock keeps concurrent first callers from building two
+        // databases.
+        synchronized(RoomDatabase::class.java) {
+          if (instance == null) {
+            instance =
+                Room.databaseBuilder(context.applicationContext,
+                    CyneTorDatabase::class.java,
+                    "cynetor_ticket_db"
+                    ).addMigrations(MIGRATION_3_4).fallbackToDestructiveMigration().build()
+          }
+        }
+        // Runs only when the instance was null on entry, so later calls do not register it again
+        // for re-init.
+        CyneTor.getReInitRouter().subscribeListener(instance!!)
+      }
+      return instance!!
+    }
+  }
+}

@@ -1,0 +1,1 @@
+package com.cynetor.vnticket.data

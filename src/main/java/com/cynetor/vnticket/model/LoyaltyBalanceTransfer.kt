@@ -1,0 +1,13 @@
+package com.cynetor.vnticket.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Fields are internal, so code outside this module cannot read them after construction.
+ */
+@Serializable
+data class LoyaltyBalanceTransfer(
+    internal val recipient_email: String,
+    internal val description: String,
+    internal val amount: Double
+)
