@@ -226,7 +226,7 @@ public class Settings extends DataActivity
 
   public void setTicketmasterUserEmail(String email) {
     putString("ticketmaster_email", email);
-    notifyListeners("onTMUserEmailChanged", new Object[0]);
+    notifyListeners("onTMUserEmailChanged");
   }
 
   public String getTicketmasterUserAccountNumber() {
@@ -244,13 +244,13 @@ public class Settings extends DataActivity
       // Returns a new empty object when the value is absent or cannot be parsed, never null.
       return str != null ? new JSONObject(str) : new JSONObject();
     } catch (JSONException e) {
-      FileStorage.getInstance().notifyListeners("onCaughtException", new Object[] { e });
+      FileStorage.getInstance().notifyListeners("onCaughtException", e);
     }return new JSONObject();
   }
 
   public void setTMAccount(JSONObject jsonObj) {
     putString("tm_account", jsonObj != null ? jsonObj.toString() : null);
-    notifyListeners("onTMAccountChanged", new Object[0]);
+    notifyListeners("onTMAccountChanged");
   }
 
   public JSONObject getTicketAccount() {
@@ -259,7 +259,7 @@ public class Settings extends DataActivity
 
       return str != null ? new JSONObject(str) : new JSONObject();
     } catch (JSONException e) {
-      FileStorage.getInstance().notifyListeners("onCaughtException", new Object[] { e });
+      FileStorage.getInstance().notifyListeners("onCaughtException", e);
     }return new JSONObject();
   }
 
@@ -267,7 +267,7 @@ public class Settings extends DataActivity
     putString("ticket_account", jsonObj != null ? jsonObj.toString() : null);
     // Sends the same event as setTMAccount, so listeners cannot tell which of the two accounts
     // changed.
-    notifyListeners("onTMAccountChanged", new Object[0]);
+    notifyListeners("onTMAccountChanged");
   }
 
   public String getNinersUserEmail() {
@@ -346,7 +346,7 @@ public class Settings extends DataActivity
     }
 
     putString("user_email", email);
-    notifyListeners("onTMAccountChanged", new Object[0]);
+    notifyListeners("onTMAccountChanged");
   }
 
   public String getUserEmail() {
@@ -356,7 +356,7 @@ public class Settings extends DataActivity
   public void setMyInfoFilled(boolean myInfoFilled) {
     putBoolean("my_info_filled", myInfoFilled);
     // Listeners are notified even when the stored value did not change.
-    notifyListenersOnUiThread("onMyInfoDataStatusChanged", new Object[0]);
+    notifyListenersOnUiThread("onMyInfoDataStatusChanged");
   }
 
   public boolean isMyInfoFilled() {
@@ -680,7 +680,7 @@ public class Settings extends DataActivity
     if (lastGameStr != null) {
       try {
         json = new JSONObject(lastGameStr); } catch (JSONException e) {
-        FileStorage.getInstance().notifyListeners("onCaughtException", new Object[] { e });
+        FileStorage.getInstance().notifyListeners("onCaughtException", e);
         e.printStackTrace();
       }
     }
@@ -751,7 +751,7 @@ public class Settings extends DataActivity
       // not duplicated.
       return new JSONObject(input, nameArray);
     } catch (JSONException ex) {
-      FileStorage.getInstance().notifyListeners("onCaughtException", new Object[] { ex });
+      FileStorage.getInstance().notifyListeners("onCaughtException", ex);
     }
     return null;
   }
@@ -773,7 +773,7 @@ public class Settings extends DataActivity
         try {
           this.m_Data = new JSONObject((String)data);
         } catch (JSONException e) {
-          FileStorage.getInstance().notifyListeners("onCaughtException", new Object[] { e });
+          FileStorage.getInstance().notifyListeners("onCaughtException", e);
         }
       }
     }
@@ -831,7 +831,7 @@ public class Settings extends DataActivity
     }
     catch (JSONException e)
     {
-      FileStorage.getInstance().notifyListeners("onCaughtException", new Object[] { e });
+      FileStorage.getInstance().notifyListeners("onCaughtException", e);
     }
   }
 
@@ -865,7 +865,7 @@ public class Settings extends DataActivity
     }
     catch (JSONException e)
     {
-      FileStorage.getInstance().notifyListeners("onCaughtException", new Object[] { e });
+      FileStorage.getInstance().notifyListeners("onCaughtException", e);
     }
   }
 
@@ -901,7 +901,7 @@ public class Settings extends DataActivity
     }
     catch (JSONException e)
     {
-      FileStorage.getInstance().notifyListeners("onCaughtException", new Object[] { e });
+      FileStorage.getInstance().notifyListeners("onCaughtException", e);
     }
   }
 
@@ -935,7 +935,7 @@ public class Settings extends DataActivity
     }
     catch (JSONException e)
     {
-      FileStorage.getInstance().notifyListeners("onCaughtException", new Object[] { e });
+      FileStorage.getInstance().notifyListeners("onCaughtException", e);
     }
   }
 
