@@ -72,7 +72,7 @@ class ArenaActivity : MainActivity(), TMRouteDelegate {
         super.onResume()
         // Reassigned on every resume so the view model always reports through this activity's
         // current handler.
-        tmViewModel.analytics = actionHandler as TMAnalytics
+        tmViewModel.setAnalytics(actionHandler as TMAnalytics)
     }
 
     private fun setUserIfSignedIn() {

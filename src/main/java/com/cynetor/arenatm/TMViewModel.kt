@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 
 private const val TAG = "TMViewModel"
 
-internal class TMViewModel(
+class TMViewModel(
     application: Application,
     val sdk: PresenceSDK,
     internal val configListener: TicketmasterConfigListener,

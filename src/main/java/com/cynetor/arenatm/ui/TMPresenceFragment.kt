@@ -52,7 +52,7 @@ class TMPresenceFragment : Fragment(), PresenceLoginListener, MemberInfoCompleti
     }
 
     /**
-     * Only ever false here, so the back arrow stays hidden.
+     * Read from the IS_STANDALONE argument; only a standalone screen shows the back arrow.
      */
     private var isStandalone = false
 
@@ -77,6 +77,7 @@ class TMPresenceFragment : Fragment(), PresenceLoginListener, MemberInfoCompleti
         savedInstanceState: Bundle?
     ): View {
         CrashlyticsHelper.log("${TAG}: onCreateView()")
+        isStandalone = arguments?.getBoolean(KEY_IS_STANDALONE) ?: false
         // Only a standalone screen needs its own back arrow.
         binding.presenceBackImageview.isVisible = isStandalone
         binding.presenceBackImageview.setOnClickListener(this)
@@ -219,8 +220,8 @@ class TMPresenceFragment : Fragment(), PresenceLoginListener, MemberInfoCompleti
         CrashlyticsHelper.log("${TAG}: onLogoutAllSuccessful()")
 
         lifecycleScope.launch {
-            val email = viewModel.getUserEmail()
-            val id = viewModel.getMemberId()
+            val email = viewModel.userEmail
+            val id = viewModel.memberId
 
             // Only handle the logout when a member was known
             if (email.isNotEmpty() && id.isNotEmpty()) {
