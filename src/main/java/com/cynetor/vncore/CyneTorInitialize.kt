@@ -28,7 +28,7 @@ internal suspend fun initializeCyneTor(
     userJwtToken: String?
 ): Int {
     Log.i("CyneTor", "Initializing CyneTor SDK")
-    CyneTor.setApplication(context.applicationContext as Application)
+    CyneTor.application = context.applicationContext as Application
 
 
     // Fails before any network call, since the environment download needs a connection.
@@ -42,7 +42,7 @@ internal suspend fun initializeCyneTor(
     Log.i("CyneTor", "Downloading environment data")
     val environmentService = EnvironmentService(context)
     val environment = environmentService.loadEnvironment(sdkKey, sdkSecret).await()
-    CyneTor.setEnvironment(environment)
+    CyneTor.environment = environment
 
     val authConsumer = environment.authConsumer
     val baseUrls = environment.serviceBaseUrls
@@ -136,7 +136,7 @@ internal suspend fun initializeCyneTor(
         CyneTorPreferences.setUserUUID(context, user.userUUID)
     }
 
-    CyneTor.setUser(user)
+    CyneTor.user = user
 
     CyneTor.analytics?.forEach {
         it.trackUserId(user.userUUID)
@@ -146,9 +146,9 @@ internal suspend fun initializeCyneTor(
     environment.authProvider?.tokenSecret = user.authSecret
 
 
-    CyneTor.setVenues(environment.venues)
+    CyneTor.venues = environment.venues
     // first() throws if venues is an empty list; a null list leaves the current venue null.
-    CyneTor.setCurrentVenue(CyneTor.venues?.first())
+    CyneTor.currentVenue = CyneTor.venues?.first()
 
     Log.i("CyneTor", "Connecting websocket")
     // Connects only after the user's credentials are set on the auth provider.

@@ -4,5 +4,5 @@ package com.cynetor.vncore
  * Receives notifications about a single order, identified by UUID.
  */
 interface OrderNotificationListener {
-    fun onOrderNotification(orderUUID: String)
+    fun onOrderNotification(orderUUID: String?)
 }

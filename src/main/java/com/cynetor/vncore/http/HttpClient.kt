@@ -14,16 +14,16 @@ import java.net.URL
 import java.nio.charset.StandardCharsets
 
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.json.JsonParsingException
+import kotlinx.serialization.SerializationException as JsonParsingException
 
 internal const val APPLICATION_JSON = "application/json"
 private const val TAG = "HttpClient"
 
-class HttpClient(
+open class HttpClient(
     @Deprecated("Will be removed in a future release") val context: Context,
 ) : HttpInterface {
 
-    override fun <T> call(request: HttpRequest, serializer: KSerializer<T>): HttpResponse<T> {
+    override fun <T> call(request: HttpRequest, serializer: KSerializer<T>?): HttpResponse<T> {
 
         val url = URL(request.url)
         val connection = url.openConnection() as HttpURLConnection
@@ -49,13 +49,13 @@ class HttpClient(
 
                     // Any parse or read failure is logged at debug level and rethrown to the
                     // caller unchanged.
-                    val parsed: T = JsonSerializer.parse(data, serializer)
+                    val parsed: T? = serializer?.let { JsonSerializer.parse(data, it) }
 
                     HttpResponse<T>(
-                        code = connection.responseCode,
-                        response = parsed,
-                        responseBytes = bytes,
-                        responseString = data,
+                        responseCode = connection.responseCode,
+                        result = parsed,
+                        body = bytes,
+                        jsonString = data,
                         contentType = request.contentType!!
                     )
                 } catch (ex: Exception) {
@@ -84,10 +84,10 @@ class HttpClient(
                 val error: HttpError = JsonSerializer.parse(data, HttpError.serializer())
 
                 HttpResponse<T>(
-                    code = connection.responseCode,
-                    response = null,
-                    responseBytes = bytes,
-                    responseString = data,
+                    responseCode = connection.responseCode,
+                    result = null,
+                    body = bytes,
+                    jsonString = data,
                     contentType = request.contentType!!,
                     error = error,
                 )
@@ -120,10 +120,10 @@ class HttpClient(
 
                     success(
                         HttpResponse<T>(
-                            code = connection.responseCode,
-                            response = parsed,
-                            responseBytes = bytes,
-                            responseString = data,
+                            responseCode = connection.responseCode,
+                            result = parsed,
+                            body = bytes,
+                            jsonString = data,
                             contentType = request.contentType!!
                         )
                     )
@@ -141,10 +141,10 @@ class HttpClient(
                 val error = JsonSerializer.parse(data, HttpError.serializer())
 
                 val response = HttpResponse<T>(
-                    code = connection.responseCode,
-                    response = null,
-                    responseBytes = bytes,
-                    responseString = data,
+                    responseCode = connection.responseCode,
+                    result = null,
+                    body = bytes,
+                    jsonString = data,
                     contentType = request.contentType!!,
                     error = error,
                 )

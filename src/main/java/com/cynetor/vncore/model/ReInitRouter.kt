@@ -7,7 +7,7 @@ import com.cynetor.vncore.protocol.ReInitListener
  *
  * @constructor Creates an empty re-init router.
  */
-internal class ReInitRouter {
+class ReInitRouter {
     private val listeners: MutableList<ReInitListener> = java.util.ArrayList()
 
     /**
