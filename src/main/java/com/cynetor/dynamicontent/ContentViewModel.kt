@@ -211,7 +211,7 @@ class ContentViewModel(
         if (variantDataName.isNotEmpty()) {
             variantDataName = "-${variantDataName}"
         }
-        screenManager.selectedPageVariantDataName = variantDataName
+        screenManager.setSelectedPageVariantDataName(variantDataName)
         firestoreHelper.setSelectedPageVariantDataName(variantDataName)
     }
 

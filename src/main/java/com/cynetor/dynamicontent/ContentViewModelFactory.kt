@@ -25,7 +25,7 @@ class ContentViewModelFactory(
      * Only ContentViewModel (or a supertype of it) can be built here; any other class reaches the
      * throw below.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(ContentViewModel::class.java)) {
             // The cast is unchecked because T is erased at runtime; the isAssignableFrom check
             // above is what keeps it sound.

@@ -29,7 +29,7 @@ class ContentCoordinator {
         if (!hasShownInitialScreen) {
             // Both branches navigate only on the first backstack index; they differ only when that
             // is false.
-            if (contentViewModel.isOnFirstBackstackIndex) {
+            if (contentViewModel.isOnFirstBackstackIndex()) {
                 contentViewModel.screenManager.progressBar?.visibility = View.VISIBLE
 
                 // Single-top keeps a repeat tap from stacking a second copy of the same
@@ -52,7 +52,7 @@ class ContentCoordinator {
         } else {
             // Same navigation as above for an already shown screen, when still on the first
             // backstack index.
-            if (contentViewModel.isOnFirstBackstackIndex) {
+            if (contentViewModel.isOnFirstBackstackIndex()) {
                 contentViewModel.screenManager.progressBar?.visibility = View.VISIBLE
 
                 Navigation.findNavController(view)

@@ -81,7 +81,7 @@ class DeepLinkRouter(
     }
 
     private fun routeVN(
-        viewModel: ContentViewModel?,
+        viewModel: ContentViewModel,
         view: View,
         navAction: Int,
         bundle: Bundle? = null
@@ -91,7 +91,7 @@ class DeepLinkRouter(
     }
 
     private fun routeToVNMenu(
-        viewModel: ContentViewModel?,
+        viewModel: ContentViewModel,
         view: View,
         navAction: Int,
         productType: String,

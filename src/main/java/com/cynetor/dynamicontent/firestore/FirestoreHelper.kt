@@ -60,7 +60,7 @@ class FirestoreHelper(
 
         screenManager.checkScreenNamesIsInitialized()
 
-        screenManager.fetching = true
+        screenManager.isFetching = true
 
         return@async db.collection(COLLECTION_FL_CONTENT)
             .whereEqualTo("$FL_META_BASE$WHERE_ENVIRONMENT", environment)
@@ -172,10 +172,10 @@ class FirestoreHelper(
      * Fetches content from Firestore and returns the document result for the requested screen.
      */
     suspend fun getDocumentResult(
-        name: String,
+        name: String?,
         environment: String,
         flamelinkVersion: String
-    ): DocumentSnapshot {
+    ): DocumentSnapshot? {
         val db = FirebaseFirestore.getInstance()
 
         val querySnapshot =

@@ -6,5 +6,5 @@ package com.cynetor.dynamicontent.interfaces
 interface DCActionHandler {
     fun onRouteSelected(route: String)
 
-    fun onAnalyticsEvent(eventName: String, metadata: Map<String, Any>)
+    fun onAnalyticsEvent(eventName: String, metadata: Map<String, Any>?)
 }

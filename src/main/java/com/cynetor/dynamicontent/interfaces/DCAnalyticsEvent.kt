@@ -9,8 +9,8 @@ interface DCAnalyticsEvent {
     val eventName: String
 
     /**
-     * Values may be null, unlike the non-null map in DCActionHandler.onAnalyticsEvent.
+     * Handed on as is to DCActionHandler.onAnalyticsEvent.
      */
-    val metadata: Map<String, Any?>
+    val metadata: Map<String, Any>
 
 }

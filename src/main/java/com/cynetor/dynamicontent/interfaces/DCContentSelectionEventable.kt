@@ -15,7 +15,7 @@ interface DCContentSelectionEventable : DCAnalyticsEvent {
          * Built fresh on every read from the three properties, so the map always reflects their
          * current values.
          */
-        override val metadata: Map<String, Any?>
+        override val metadata: Map<String, Any>
             get() = mapOf(
                 "contentName" to contentName,
                 "pageName" to pageName,

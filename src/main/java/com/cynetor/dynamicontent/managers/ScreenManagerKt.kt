@@ -13,7 +13,7 @@ internal fun List<ScreenManagerListener>.onComponentsParsed(
 ) {
     // A standalone header with no sections means the tab is only a route; anything else is drawn
     // as a page.
-    if (header?.isStandalone == true && sectionList.isNullOrEmpty()) {
+    if (header?.isStandalone() == true && sectionList.isNullOrEmpty()) {
         // Passes an empty route when the header has no standalone route.
         onStandaloneTabParsed(header?.standaloneRoute ?: "")
     } else {

@@ -14,7 +14,7 @@ class DCContentSelectionEvent(
     /**
      * Returns the content option that the user selected.
      */
-    override fun getContentName(): String {
+    override val contentName: String get() {
         // A missing title yields an empty string, so callers always get a non-null name.
         return item.title ?: ""
     }
@@ -22,7 +22,7 @@ class DCContentSelectionEvent(
     /**
      * Returns the name of the page where the content option was selected.
      */
-    override fun getPageName(): String {
+    override val pageName: String get() {
         // An unset screen name becomes an empty string rather than null.
         return screenManager.screenName ?: ""
     }
@@ -30,7 +30,7 @@ class DCContentSelectionEvent(
     /**
      * Returns the page variant that the user is currently on.
      */
-    override fun getCurrentVariant(): String {
+    override val currentVariant: String get() {
         val sp = SharedPreferencesHelper()
         // A fresh helper is built on each call, so the variant is read from stored preferences at
         // call time; an unset value yields an empty string.

@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Serializable so an item can be put in a Bundle or Intent extra; every field may be null.
  */
-internal data class TabbedWebViewItem(
+data class TabbedWebViewItem(
         val title: String?,
         val uniqueKey: String?,
         val webUrl: String?

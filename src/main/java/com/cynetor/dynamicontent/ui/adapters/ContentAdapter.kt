@@ -118,7 +118,7 @@ class ContentAdapter(
             is ItemSectionView -> TYPE_SECTION
             is ContentItem -> {
                 val item = recyclerViewItems?.get(position) as ContentItem
-                if (item.isLast()) {
+                if (item.isLast) {
                     TYPE_ITEM_NO_SEPARATOR
                 } else {
                     TYPE_ITEM

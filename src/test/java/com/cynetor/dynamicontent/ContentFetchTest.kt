@@ -1,0 +1,122 @@
+package com.cynetor.dynamicontent
+
+import com.cynetor.dynamicontent.types.HeaderTypes
+import com.cynetor.dynamicontent.ui.content.ContentHeader
+import com.cynetor.dynamicontent.ui.content.ContentItemSection
+import com.cynetor.dynamicontent.utils.SharedPreferencesHelper
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Tab screens fetched from the content documents, as the tabs of screen_name_list ask for them. */
+@RunWith(RobolectricTestRunner::class)
+class ContentFetchTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        FirebaseFirestore.getInstance().clear()
+        loadContent(
+            """{
+            "home": {"name": "Home", "_fl_meta_": {"env": "production"}, "featuredViewType": "hero",
+                "featured": [{"title": "Opening night", "subtext": "Doors at six", "url": "https://example.org/open"}],
+                "sections": [
+                    {"name": "Tickets", "items": [
+                        {"title": "My tickets", "url": "vn:tickets", "isEnabled": true},
+                        {"title": "Old offer", "url": "vn:offer", "isEnabled": false},
+                        {"title": "Parking", "subtext": "Lots A to C", "url": "vn:subpage/Parking"}]},
+                    {"name": "Coming soon", "items": ""},
+                    {"name": "Retired", "items": [{"title": "Gone", "isEnabled": false}]}]},
+            "home-staging": {"name": "Home", "_fl_meta_": {"env": "staging"}, "featuredViewType": "carousel"},
+            "tickets": {"name": "Tickets", "_fl_meta_": {"env": "production"}, "featuredViewType": "carousel",
+                "featured": [{"title": "Seats", "url": "vn:tabbed",
+                    "tabbedWebView": [{"title": "Level 1", "uniqueKey": "l1", "webUrl": "https://example.org/l1"}]},
+                    {"imageUrl": "https://example.org/banner.png", "url": "vn:banner"}]},
+            "order": {"name": "Order", "_fl_meta_": {"env": "production"}, "featuredViewType": "", "standaloneRoute": "vn:order"}
+            }"""
+        )
+    }
+
+    private fun fetchTab(viewModel: ContentViewModel, tabIndex: Int): RecordingScreenListener {
+        val listener = RecordingScreenListener()
+        viewModel.screenManager.addComponentParseListener(listener)
+        viewModel.fetchScreen(context, tabIndex)
+        awaitMain { listener.parsed ?: listener.standaloneRoute ?: listener.empty.takeIf { it } }
+        viewModel.screenManager.removeComponentParseListener(listener)
+        return listener
+    }
+
+    @Test
+    fun tabScreensAreParsedIntoHeaderAndSections() {
+        val viewModel = newContentViewModel(context)
+
+        val (home, homeSections) = fetchTab(viewModel, 0).parsed!!
+        home!!
+        assertEquals(HeaderTypes.TYPE_SINGLE, home.headerType)
+        assertEquals("Home", home.title)
+        assertEquals("Doors at six", home.headerCards!!.single().subtext)
+        val sections = homeSections!!.map { it as ContentItemSection }
+        assertEquals(listOf("Tickets", "Coming soon", "Retired"), sections.map { it.sectionTitle })
+        // Disabled items are left out; an item that says nothing about it shows.
+        assertEquals(listOf("My tickets", "Parking"), sections[0].itemList!!.map { it.title })
+        assertEquals("Lots A to C", sections[0].itemList!![1].subtext)
+        assertNull(sections[1].itemList)
+        assertNull(sections[2].itemList)
+
+        val (tickets, ticketSections) = fetchTab(viewModel, 1).parsed!!
+        tickets!!
+        assertEquals(HeaderTypes.TYPE_CAROUSEL, tickets.headerType)
+        val cards = tickets.headerCards!!
+        assertTrue(cards[0].hasText())
+        assertEquals("https://example.org/l1", cards[0].tabbedWebView!!.single().webUrl)
+        assertFalse(cards[1].hasText())
+        assertTrue(ticketSections!!.isEmpty())
+        assertEquals(1, viewModel.screenManager.getCurrentTabIndex())
+    }
+
+    @Test
+    fun standaloneAndMissingScreensReachTheirCallbacks() {
+        val viewModel = newContentViewModel(context)
+
+        val order = fetchTab(viewModel, 2)
+        assertEquals("vn:order", order.standaloneRoute)
+        assertNull(order.parsed)
+
+        val events = fetchTab(viewModel, 3)
+        assertTrue(events.empty)
+        assertNull(events.parsed)
+    }
+
+    @Test
+    fun pageVariantsLoadAndTheDefaultIsSavedUnlessOneWasChosen() {
+        loadContent(
+            """{
+            "pageVariants": {"variants": [
+                {"dataName": "day", "default": false, "friendlyName": "Day"},
+                {"dataName": "night", "default": true, "friendlyName": "Night"}]},
+            "home-day": {"name": "Home-day", "_fl_meta_": {"env": "production"}, "featuredViewType": "hero"},
+            "home-night": {"name": "Home-night", "_fl_meta_": {"env": "production"}, "featuredViewType": "hero"}
+            }"""
+        )
+        val preferences = SharedPreferencesHelper()
+
+        val viewModel = newContentViewModel(context)
+        awaitMain { viewModel.pageVariants.takeIf { it.isNotEmpty() } }
+        assertTrue(viewModel.arePageVariantsEnabled)
+        assertEquals("night", preferences.getSelectedPageVariantDataName(context))
+        assertEquals("Home-night", fetchTab(viewModel, 0).parsed!!.first!!.title)
+
+        preferences.setSelectedPageVariantDataName(context, "day")
+        val chosen = newContentViewModel(context)
+        awaitMain { chosen.pageVariants.takeIf { it.isNotEmpty() } }
+        assertEquals("day", preferences.getSelectedPageVariantDataName(context))
+        assertEquals("Home-day", fetchTab(chosen, 0).parsed!!.first!!.title)
+    }
+}
