@@ -33,6 +33,7 @@ class RecordingScreenListener : ScreenManagerListener {
 }
 
 /** Stands in for the fragment navigator: records where the graph sends each navigation. */
+@Navigator.Name("fragment")
 class RecordingNavigator : Navigator<NavDestination>() {
     val visits = mutableListOf<Pair<Int, Bundle?>>()
     override fun createDestination() = NavDestination(this)
@@ -45,7 +46,7 @@ class RecordingNavigator : Navigator<NavDestination>() {
 
 /** A controller on the app's graph whose fragment destinations are recorded, starting at [start]. */
 fun recordingNavController(context: Context, navigator: RecordingNavigator, start: Int) = NavController(context).apply {
-    navigatorProvider.addNavigator("fragment", navigator)
+    navigatorProvider.addNavigator(navigator)
     graph = navInflater.inflate(R.navigation.app_navigation).apply { startDestination = start }
 }
 
