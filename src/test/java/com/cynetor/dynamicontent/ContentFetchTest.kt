@@ -1,6 +1,15 @@
 package com.cynetor.dynamicontent
 
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.cynetor.dynamicontent.types.HeaderTypes
+import com.cynetor.dynamicontent.ui.adapters.ContentAdapter
+import com.cynetor.dynamicontent.ui.content.ItemSectionView
+import com.cynetor.dynamicontent.ui.content.ItemSeparator
+import com.cynetor.dynamicontent.ui.fragments.ContentFragment
 import com.cynetor.dynamicontent.ui.content.ContentHeader
 import com.cynetor.dynamicontent.ui.content.ContentItemSection
 import com.cynetor.dynamicontent.utils.SharedPreferencesHelper
@@ -12,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -118,5 +128,43 @@ class ContentFetchTest {
         awaitMain { chosen.pageVariants.takeIf { it.isNotEmpty() } }
         assertEquals("day", preferences.getSelectedPageVariantDataName(context))
         assertEquals("Home-day", fetchTab(chosen, 0).parsed!!.first!!.title)
+    }
+
+    @Test
+    fun contentScreenShowsTheSectionsAndRoutesATappedItem() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val handler = RecordingActionHandler()
+        val viewModel = ViewModelProvider(activity, ContentViewModelFactory(context, deviceConnectivity(context), null, handler))
+            .get(ContentViewModel::class.java)
+        // The host hands the parsed tab to the view model, then shows the content screen.
+        fetchTab(viewModel, 0).parsed!!.let { (header, sections) ->
+            viewModel.header = header
+            viewModel.sectionList = sections?.map { it as ContentItemSection }?.let { ArrayList(it) }
+        }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, ContentFragment()).commitNow()
+        awaitMain { activity.findViewById<RecyclerView>(R.id.content_recycler_view).adapter }
+
+        assertEquals("page_view" to mapOf("screenName" to "home", "page_type" to "Dynamic Page"), handler.events.single())
+        assertEquals("HOME", activity.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.content_single_hero_imageview).visibility)
+        val list = activity.findViewById<RecyclerView>(R.id.content_recycler_view)
+        val rows = (list.adapter as ContentAdapter).recyclerViewItems!!
+        assertEquals(listOf("Tickets", "MY TICKETS", "PARKING", "separator", "Coming soon", "Retired"), rows.map {
+            when (it) {
+                is ItemSectionView -> it.sectionTitle
+                is ItemSeparator -> "separator"
+                else -> null
+            }
+        }.mapIndexed { i, title -> title ?: rowTitle(list, i) })
+
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(listOf("vn:tickets"), handler.routes)
+        assertEquals("contentSelection" to mapOf("contentName" to "My tickets", "pageName" to "home", "currentVariant" to ""), handler.events.last())
+    }
+
+    private fun rowTitle(list: RecyclerView, position: Int): String {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2400)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(R.id.item_content_title_textview).text.toString()
     }
 }

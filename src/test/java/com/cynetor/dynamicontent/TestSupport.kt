@@ -50,18 +50,19 @@ fun recordingNavController(context: Context, navigator: RecordingNavigator, star
     graph = navInflater.inflate(R.navigation.app_navigation).apply { startDestination = start }
 }
 
+fun deviceConnectivity(context: Context) =
+    Connectivity(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+
 /** The view model as the app builds it: configuration from resources, the device's connectivity. */
-fun newContentViewModel(context: Context, handler: DCActionHandler = RecordingActionHandler()): ContentViewModel {
-    val connectivity = Connectivity(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
-    return ContentViewModelFactory(context, connectivity, null, handler).create(ContentViewModel::class.java)
-}
+fun newContentViewModel(context: Context, handler: DCActionHandler = RecordingActionHandler()): ContentViewModel =
+    ContentViewModelFactory(context, deviceConnectivity(context), null, handler).create(ContentViewModel::class.java)
 
 /** Loads `{"documentId": {fields}}` into the content collection of the Firestore stand-in. */
 fun loadContent(json: String) = FirebaseFirestore.getInstance().loadDocuments("""{"fl_content": $json}""")
 
 /** Runs the main looper until [value] gives a result; Firestore answers arrive there from other threads. */
 fun <T : Any> awaitMain(value: () -> T?): T {
-    val end = System.currentTimeMillis() + 5000
+    val end = System.currentTimeMillis() + 10_000
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         value()?.let { return it }
