@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 import com.cynetor.vncore.CyneTor
 import com.cynetor.vncore.protocol.ReInitListener
 import com.cynetor.vnticket.data.LoyaltyUserDao
@@ -49,9 +51,17 @@ abstract class CyneTorDatabase : RoomDatabase(), ReInitListener {
         }
         // Runs only when the instance was null on entry, so later calls do not register it again
         // for re-init.
-        CyneTor.getReInitRouter().subscribeListener(instance!!)
+        CyneTor.reInitRouter.subscribeListener(instance!!)
       }
       return instance!!
     }
   }
+}
+
+val MIGRATION_3_4 = object : Migration(3, 4) {
+    override fun migrate(database: SupportSQLiteDatabase) {
+        // The new column is nullable with no default, so existing ticketing_account rows get NULL
+        // and the schema version moves from 3 to 4 without rebuilding the table.
+        database.execSQL("ALTER TABLE ticketing_account ADD COLUMN current_display_account_id TEXT")
+    }
 }

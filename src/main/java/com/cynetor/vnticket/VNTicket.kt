@@ -29,10 +29,10 @@ object VNTicket : BaseCoroutineScope {
 
   // Various repositories
   private val accountRepository =
-    TicketingAccountRepository.getInstance(CyneTor.getApplication())
+    TicketingAccountRepository.getInstance(CyneTor.application)
 
   private val loyaltyUserRepository =
-    LoyaltyUserRepository(CyneTor.getApplication())
+    LoyaltyUserRepository(CyneTor.application)
 
   // Login listeners
   private val loginResultListeners = ConcurrentLinkedDeque<LoginResultListener>()

@@ -76,7 +76,7 @@ class LoyaltyUserRepository(val context: Context): BaseCoroutineScope {
         }
     }
 
-    fun getLoyaltyUserLiveData(): LiveData<LoyaltyUser> {
+    fun getLoyaltyUserLiveData(): LiveData<LoyaltyUser?> {
         return loyaltyUserDao.getLoyaltyUserLiveData()
     }
 

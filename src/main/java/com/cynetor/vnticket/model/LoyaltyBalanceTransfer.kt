@@ -11,3 +11,10 @@ data class LoyaltyBalanceTransfer(
     internal val description: String,
     internal val amount: Double
 )
+
+/**
+ * State values a transfer response can carry in its state field; matching is by exact string.
+ */
+const val CANCELED = "canceled"
+const val ACTIVE = "active"
+const val ACCEPTED = "accepted"
