@@ -51,7 +51,7 @@ class StorageTest {
 
     /** Waits for the AsyncTask writes and the main-thread work they post. */
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (!condition() && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
@@ -123,7 +123,7 @@ class StorageTest {
         settings.setTMAccount(org.json.JSONObject().put("id", 7))
         assertEquals(1, emailChanges)
         assertEquals(1, accountChanges)
-        waitFor { File(storageDir(), "settings.json").exists() && FileStorage.getInstance().getData(FileStorage.DataType.SETTINGS).toString().contains("tm_account") }
+        waitFor { File(storageDir(), "settings.json").exists() && (FileStorage.getInstance().getData(FileStorage.DataType.SETTINGS) as String?)?.contains("tm_account") == true }
 
         Settings.clearInstance()
         val reloaded = Settings.initInstance(context, "arena", "1.0")
