@@ -1,18 +1,31 @@
 package com.cynetor.vncore.example
 
+import android.os.Looper
 import com.cynetor.stubs.AndroidKeyStoreProvider
 import com.cynetor.stubs.backend.Backend
+import com.cynetor.stubs.backend.Loyalty
 import com.cynetor.vncore.CyneTor
+import com.cynetor.vnticket.VNTicket
+import com.cynetor.vnticket.model.LoyaltyBalanceTransfer
+import com.cynetor.vnticket.model.TicketingLoginData
+import com.cynetor.vnticket.model.TransferActionRequest
+import com.cynetor.vnticket.protocol.LoginResultListener
+import com.cynetor.vnticket.rebindVNTicket
+import com.cynetor.vnticket.service.LoyaltyService
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonArray
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * README example: starts the stand-in backend, initialises the SDK against it and prints the user
- * and environment it got. Run it with
+ * and environment it got; then logs in to a ticketing account and shows its loyalty balance, a
+ * balance transfer and its cancel (vnticket). Run it with
  * mvn -B -q test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
@@ -21,6 +34,8 @@ class SdkExample {
     fun run() {
         AndroidKeyStoreProvider.install()
         val backend = Backend(mapOf("demo-sdk-key" to "demo-sdk-secret")).start()
+        // The backend's loyalty service: one member with 10.00 on her balance, no award rules.
+        Loyalty(backend, listOf(Loyalty.Member("ann@example.com", "T-100", "Ann", "Lee", 1000)), JsonArray(emptyList()))
         val config = """{"service_base_urls": ${backend.serviceBaseUrlsJson()}, "organization_name": "Arena",
             "venues": [{"venue_uuid": "venue-1", "venue_display_name": "Main Stadium"}]}"""
 
@@ -31,6 +46,25 @@ class SdkExample {
 
         println("User: ${CyneTor.user}")
         println("Environment: ${CyneTor.environment}")
+
+        rebindVNTicket() // test plumbing: Robolectric gives each test a new Application
+        val listener = object : LoginResultListener {
+            override fun onLoginSuccess(userData: TicketingLoginData) = println("Ticketing login: ${userData.userEmailAddress}")
+            override fun onLoginFailure() = println("Ticketing login failed")
+        }
+        VNTicket.registerLoginResultListener(listener)
+        val login = VNTicket.onLoginSuccess(TicketingLoginData("ann@example.com", "T-100", "Ann", "Lee"))
+        // Listeners are told on the main thread, whose looper Robolectric runs only when asked.
+        while (!login.isCompleted) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(10) }
+        VNTicket.unregisterLoginResultListener(listener)
+
+        val loyalty = LoyaltyService(RuntimeEnvironment.getApplication())
+        fun balance() = runBlocking { loyalty.fetchLoyaltyUserAsync().await() }?.loyaltyBalanceInCents
+        println("Balance: ${balance()} cents")
+        val transfer = loyalty.transferBalance(LoyaltyBalanceTransfer("bob@example.com", "Two tickets", 300.0))
+        println("Transfer of 300 to bob@example.com: ${transfer.state}; balance: ${balance()} cents")
+        val canceled = loyalty.cancelTransfer(TransferActionRequest(transfer.transfer.uuid))
+        println("Transfer ${canceled.state}; balance: ${balance()} cents")
         backend.stop()
     }
 }
