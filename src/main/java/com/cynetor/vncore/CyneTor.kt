@@ -536,7 +536,7 @@ object CyneTor : FileStorage.StorageListener(), WebSocket.Listener, DeepLinkable
                 notificationManager.createNotificationChannel(notificationChannel)
             }
 
-            val notificationBuilder = NotificationCompat.Builder(context, "Default")
+            val notificationBuilder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
                     .setContentTitle(title)
                     .setContentText(message)
                     .setStyle(NotificationCompat.BigTextStyle().bigText(message))

@@ -2,7 +2,8 @@
  * Stand-in for the SDK's backend, which cannot be had here: an HTTP server on a loopback port
  * that tests, examples and runs start and stop themselves. It knows the SDK keys it was started
  * with and issues each an OAuth consumer; it creates and keeps users (a JWT login returns the user
- * tied to that JWT), answers their profiles and records device registrations. Every request must
+ * tied to that JWT), answers their profiles, records device registrations and JWT logins to the
+ * stubs service, and runs the notify socket (NotifySocket). Every request must
  * carry an OAuth 1.0a HMAC-SHA1 signature that verifies with the secrets it holds, else 401.
  * Later services add their endpoints with route().
  */
@@ -71,6 +72,9 @@ class Backend(private val sdkKeys: Map<String, String>) {
 
     val users: MutableMap<String, User> = ConcurrentHashMap()
     val devices: MutableList<DeviceRegistration> = CopyOnWriteArrayList()
+    /** A user's UUID to the JWT it logged into the stubs service with. */
+    val stubsLogins: MutableMap<String, String> = ConcurrentHashMap()
+    val notify = NotifySocket()
 
     val url: String get() = "http://${InetAddress.getLoopbackAddress().hostAddress}:${server.address.port}/"
 
@@ -96,6 +100,11 @@ class Backend(private val sdkKeys: Map<String, String>) {
                 ?: throw Failure(400, "external_account.jwt is required", "validation")
             respond(200, userJson(usersByJwt.computeIfAbsent(jwt) { newUser(it) }))
         }
+        route("POST", "api/v1/stubs/login", Auth.USER) { request ->
+            stubsLogins[request.user!!.uuid] = (request.json["external_account"] as? JsonObject)?.string("jwt")
+                ?: throw Failure(400, "external_account.jwt is required", "validation")
+            respond(200, buildJsonObject { put("ticketing_account", buildJsonObject { put("external_id", request.user.uuid) }) })
+        }
         route("GET", "api/v1/users/{uuid}/profile", Auth.USER) { request ->
             val user = users[request.pathParams["uuid"]] ?: throw Failure(404, "User not found", "not_found")
             respond(200, buildJsonObject {
@@ -112,16 +121,17 @@ class Backend(private val sdkKeys: Map<String, String>) {
         }
     }
 
-    fun start(): Backend = apply { server.start() }
+    fun start(): Backend = apply { server.start(); notify.startAndWait() }
 
     fun stop() {
         server.stop(0)
+        notify.stop(1000)
         executor.shutdownNow()
     }
 
-    /** The configuration's service_base_urls, every service pointing at this server. */
+    /** The configuration's service_base_urls, every service pointing at this server (notify at its socket). */
     fun serviceBaseUrlsJson(): String = buildJsonObject {
-        for (service in listOf("venue", "user", "stadium", "payment", "notify", "stubs", "loyalty")) put(service, url)
+        for (service in listOf("venue", "user", "stadium", "payment", "notify", "stubs", "loyalty")) put(service, if (service == "notify") notify.url else url)
     }.toString()
 
     fun consumerKeyFor(sdkKey: String): String? = consumerOfSdkKey[sdkKey]

@@ -12,7 +12,7 @@ import org.java_websocket.handshake.ServerHandshake
 /**
  * The SDK's notification socket. It hands on to Java-WebSocket's client and reports to the
  * listener on the client's thread. A closed client cannot open again, so each connect() after the
- * first opens a fresh one.
+ * first opens a fresh one. The address is a service base URL, so http(s) is opened as ws(s).
  */
 class WebSocket(private val uri: URI, private val listener: Listener, private val headers: Map<String, String>?) {
 
@@ -35,7 +35,7 @@ class WebSocket(private val uri: URI, private val listener: Listener, private va
         client?.send(message)
     }
 
-    private fun newClient(): WebSocketClient = object : WebSocketClient(uri, headers ?: emptyMap()) {
+    private fun newClient(): WebSocketClient = object : WebSocketClient(URI.create(uri.toString().replaceFirst(Regex("^http"), "ws")), headers ?: emptyMap()) {
         override fun onOpen(handshake: ServerHandshake?) = listener.onConnect()
         override fun onMessage(message: String) = listener.onMessage(message)
         override fun onMessage(bytes: ByteBuffer) {
