@@ -5,6 +5,8 @@ import com.cynetor.stubs.AndroidKeyStoreProvider
 import com.cynetor.stubs.backend.Backend
 import com.cynetor.stubs.backend.Loyalty
 import com.cynetor.vncore.CyneTor
+import com.cynetor.vncore.OrderChangedListener
+import com.cynetor.vncore.initializeCyneTor
 import com.cynetor.vnticket.VNTicket
 import com.cynetor.vnticket.model.LoyaltyBalanceTransfer
 import com.cynetor.vnticket.model.TicketingLoginData
@@ -25,7 +27,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * README example: starts the stand-in backend, initialises the SDK against it and prints the user
  * and environment it got; then logs in to a ticketing account and shows its loyalty balance, a
- * balance transfer and its cancel (vnticket). Run it with
+ * balance transfer and its cancel (vnticket); then the full initialisation opens the notify socket
+ * and an order notification that the backend pushes arrives. Run it with
  * mvn -B -q test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +68,26 @@ class SdkExample {
         println("Transfer of 300 to bob@example.com: ${transfer.state}; balance: ${balance()} cents")
         val canceled = loyalty.cancelTransfer(TransferActionRequest(transfer.transfer.uuid))
         println("Transfer ${canceled.state}; balance: ${balance()} cents")
+
+        // The full initialisation reuses the stored user and connects the notify socket, which
+        // names itself to the backend with the user's UUID.
+        runBlocking { initializeCyneTor(RuntimeEnvironment.getApplication(), "demo-sdk-key", "demo-sdk-secret", null) }
+        val arrived = CountDownLatch(1)
+        val orderListener = object : OrderChangedListener {
+            override fun onOrderChanged(orderUUID: String) {
+                println("Order changed: $orderUUID")
+                arrived.countDown()
+            }
+        }
+        CyneTor.subscribeOrderChanged(orderListener)
+        val userUUID = CyneTor.user!!.userUUID
+        val end = System.currentTimeMillis() + 10_000
+        while (userUUID !in backend.notify.clientIds && System.currentTimeMillis() < end) Thread.sleep(20)
+        backend.notify.push(userUUID, """{"update": {"resource": "orders", "id": "order-42", "state": "ready"}}""")
+        arrived.await(10, TimeUnit.SECONDS)
+
+        CyneTor.unsubscribeOrderChanged(orderListener)
+        CyneTor.webSocket = null // no reconnect once the backend stops
         backend.stop()
     }
 }
