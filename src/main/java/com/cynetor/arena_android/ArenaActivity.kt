@@ -63,7 +63,7 @@ class ArenaActivity : MainActivity(), TMRouteDelegate {
                 variantDataName
             )
         }
-        contentViewModel.screenManager.setHeaderImageDrawable(ContextCompat.getDrawable(this, R.drawable.title_bar_logo))
+        contentViewModel.screenManager.headerImageDrawable = ContextCompat.getDrawable(this, R.drawable.title_bar_logo)
         // Runs here for an early sign-in check and again after each variant selection.
         setUserIfSignedIn()
     }

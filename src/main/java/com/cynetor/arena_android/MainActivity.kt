@@ -28,6 +28,7 @@ import com.cynetor.dynamicontent.coordinators.ContentCoordinator
 import com.cynetor.dynamicontent.managers.ScreenManagerListener
 import com.cynetor.dynamicontent.navigation.BottomNavManagerListener
 import com.cynetor.dynamicontent.ui.content.ContentHeader
+import com.cynetor.dynamicontent.ui.content.ContentItemSection
 import com.cynetor.dynamicontent.utils.ConnectivityListener
 import com.cynetor.dynamicontent.utils.CrashlyticsHelper
 import com.cynetor.dynamicontent.utils.SharedPreferencesHelper
@@ -342,7 +343,8 @@ abstract class MainActivity : AppCompatActivity(), BottomNavigationView.OnNaviga
         with(contentViewModel) {
             cacheIsEmpty = false
             this.header = header
-            this.sectionList = sectionList
+            @Suppress("UNCHECKED_CAST")
+            this.sectionList = sectionList as ArrayList<ContentItemSection>?
         }
 
         val optionalViewId = getCurrentStartDestination()
