@@ -402,6 +402,9 @@ abstract class MainActivity : AppCompatActivity(), BottomNavigationView.OnNaviga
 
     override fun onEmptyState() {
         contentViewModel.cacheIsEmpty = true
+        // The tab shows its empty state only when no earlier tab's content is left in the model.
+        contentViewModel.header = null
+        contentViewModel.sectionList = null
 
         // Throws whenever the current menu has no start destination, including when no menu is
         // selected yet.
