@@ -194,11 +194,12 @@ class ArenaActivity : MainActivity(), TMRouteDelegate {
     }
 
     private fun handleLogin(memberInfo: UserInfoManager.MemberInfo?, errorString: String?) {
-        // Only a failed lookup that returns an error message is logged; success produces no action
-        // here.
+        // A failed lookup that returns an error message is logged; a member found is handed to
+        // the web SDK and analytics.
         if (memberInfo == null && errorString != null) {
             Log.d(TAG, "Error signing into Ticketmaster.\r\n\tError: $errorString")
         }
+        memberInfo?.let { setVNUser(it); actionHandler.tagAnalyticsUser(it.toMember()) }
     }
 
     //VN.SDK Integration

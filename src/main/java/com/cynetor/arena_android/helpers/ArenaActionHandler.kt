@@ -321,6 +321,7 @@ class ArenaActionHandler(
 
     override fun onUserDidLoginSuccessfully(member: TMMember) {
         Log.d(TAG, "User logged in.\r\n\tMember: $member")
+        tagAnalyticsUser(member)
     }
 
     override fun onUserDidLogoutSuccessfully() {
