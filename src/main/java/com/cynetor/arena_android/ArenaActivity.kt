@@ -96,13 +96,14 @@ class ArenaActivity : MainActivity(), TMRouteDelegate {
             return
         }
 
-        if (intent.action == Intent.ACTION_VIEW) {
+        if (intent.action == Intent.ACTION_VIEW && !didUseIntent) {
             val data = intent.data
             if (data != null) {
                 val appLinkAction = data.toString()
                 // Only URIs carrying this app's own scheme are routed; other VIEW intents are
                 // ignored.
                 if (appLinkAction.contains(getString(R.string.dyc_deeplink_scheme))) {
+                    didUseIntent = true
                     actionHandler.onRouteSelected(appLinkAction)
                 }
             }

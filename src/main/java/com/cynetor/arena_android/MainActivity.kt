@@ -218,6 +218,7 @@ abstract class MainActivity : AppCompatActivity(), BottomNavigationView.OnNaviga
         CrashlyticsHelper.log("MainActivity: onNewIntent()")
 
         // A new intent is always treated as unused, so handleIntent processes it.
+        setIntent(intent)
         didUseIntent = false
 
         Localytics.handlePushNotificationOpened(intent)

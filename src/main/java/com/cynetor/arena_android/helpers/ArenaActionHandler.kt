@@ -46,10 +46,10 @@ class ArenaActionHandler(
         val parts = uri.schemeSpecificPart
         when (uri.scheme) {
             RVC -> {
-                handleVNRoute(parts)
+                handleVNRoute(parts, isStandalone)
             }
             deepLinkScheme -> {
-                handleDeepLink(parts)
+                handleDeepLink(parts, isStandalone)
             }
             else -> {
                 unhandledRoute(uri)
@@ -99,7 +99,7 @@ class ArenaActionHandler(
         }
     }
 
-    private fun handleDeepLink(routePath: String) {
+    private fun handleDeepLink(routePath: String, isStandalone: Boolean = false) {
         val path = routePath.removePrefix("//")
         val routeParts = path.split(*charArrayOf())
         if (routeParts.isEmpty()) {
@@ -107,8 +107,8 @@ class ArenaActionHandler(
         }
         when(routeParts.first()) {
             FANJOURNAL -> toFanJournal()
-            TICKETS -> toTickets()
-            else -> handleVNRoute(path)
+            TICKETS -> toTickets(isStandalone)
+            else -> handleVNRoute(path, isStandalone)
         }
     }
 

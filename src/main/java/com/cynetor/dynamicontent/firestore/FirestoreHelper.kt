@@ -181,13 +181,13 @@ class FirestoreHelper(
         val querySnapshot =
             db.collection(COLLECTION_FL_CONTENT)
                 .whereEqualTo("$FL_META_BASE$WHERE_ENVIRONMENT", environment)
-                .whereEqualTo("name", name)
+                .whereEqualTo("name", name.plus(flamelinkVersion) + selectedPageVariantDataName)
                 .get()
                 .fetch()
 
         val parser = FirestoreParser()
-        // The parser receives the name with flamelinkVersion appended, while the query above
-        // matches on the bare name.
+        // The query and the parser both match the name with flamelinkVersion and the selected
+        // variant appended.
         return parser.getDocumentScreen(name.plus(flamelinkVersion), selectedPageVariantDataName, querySnapshot)
     }
 

@@ -63,6 +63,7 @@ open class ContentFragment : Fragment(),
      * The ViewModel shared with the hosting activity
      */
     protected open val viewModel: ContentViewModel by activityViewModels()
+    private val activityViewModel: ContentViewModel by activityViewModels()
 
     private val coordinator = RouteableCoordinator()
     private var currentMenuId: Int? = null
@@ -468,16 +469,15 @@ open class ContentFragment : Fragment(),
     private fun handleRouteIfNeeded(handled: Boolean, route: String) {
         val view = view
 
-        // Only routes the helper reported as unhandled are acted on: anything containing "http"
-        // opens a web view while the view still exists, otherwise a route containing ".pdf" in any
-        // case is downloaded. The http check runs first, so a PDF served over http goes to the web
-        // view.
+        // Only routes the helper reported as unhandled are acted on: a route containing ".pdf" in
+        // any case is downloaded, otherwise anything containing "http" opens a web view while the
+        // view still exists. The PDF check runs first, as in FirestoreHelper.handleUrl.
         if (!handled) {
-            if (route.contains("http") && view != null) {
-                coordinator.startWebview(viewModel, view, title, route)
-            } else if (route.lowercase().contains(".pdf")) {
+            if (route.lowercase().contains(".pdf")) {
                 // Implicit navigation
                 handlePDFRoute(route)
+            } else if (route.contains("http") && view != null) {
+                coordinator.startWebview(viewModel, view, title, route)
             }
         }
     }
@@ -496,10 +496,10 @@ open class ContentFragment : Fragment(),
 
         // Handle result
         if (isFileDownloaded) {
-            // The PDF screen reads its file name and title from the shared ViewModel, so both must
-            // be set before navigating.
-            viewModel.pdfRendererFilePath = fileName
-            viewModel.pdfHeaderTitle = title?.uppercase(Locale.getDefault())
+            // The PDF screen reads its file name and title from the activity's ViewModel, so both
+            // must be set there before navigating.
+            activityViewModel.pdfRendererFilePath = fileName
+            activityViewModel.pdfHeaderTitle = title?.uppercase(Locale.getDefault())
             coordinator.start(viewModel, requireView(), R.id.action_main_to_pdf_renderer)
         } else {
             // Show error snackbar
@@ -518,6 +518,8 @@ open class ContentFragment : Fragment(),
             R.id.content_empty_retry_button -> {
                 onRetryButtonClicked()
             }
+
+            R.id.content_single_hero_imageview -> routeHeaderUrl(0)
         }
     }
 
