@@ -2,8 +2,6 @@ package com.cynetor.arena_android
 
 import android.app.AlertDialog
 import android.content.Intent
-import android.graphics.pdf.PdfRenderer
-import android.os.ParcelFileDescriptor
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -23,9 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.InetSocketAddress
@@ -137,9 +132,8 @@ class RoutesTest {
     }
 
     @Test
-    @Config(shadows = [NoPagesPdfRenderer::class])
-    fun aPdfIsDownloadedAndShownFromASubPageAndAFailedDownloadSaysSo() {
-        val pdf = "%PDF-1.4 guide".toByteArray()
+    fun aPdfIsDownloadedAndPagedFromASubPageAndAFailedDownloadSaysSo() {
+        val pdf = "%PDF-1.4\n1 0 obj << /Type /Pages /Count 2 >> endobj\n2 0 obj << /Type /Page >> endobj\n3 0 obj << /Type/Page >> endobj".toByteArray()
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/guide.pdf") { it.sendResponseHeaders(200, pdf.size.toLong()); it.responseBody.use { out -> out.write(pdf) } }
             start()
@@ -152,11 +146,26 @@ class RoutesTest {
         tap("LOST")
         idleUntil { onScreen(activity.getString(com.cynetor.dynamicontent.R.string.unable_to_load_content)) }
         tap("GUIDE")
-        // The host renders no PDF: the test checks the file the code downloaded and the PDF
-        // screen that opens on it with the title the sub page set.
-        idleUntil { activity.findViewById<View>(com.cynetor.dynamicontent.R.id.pdf_renderer_image_view)?.isShown == true }
+        // The PDF screen opens on the downloaded file with the title the sub page set, on the
+        // first of its two pages.
+        fun view(id: Int) = activity.findViewById<View>(id)
+        val image = com.cynetor.dynamicontent.R.id.pdf_renderer_image_view
+        idleUntil { view(image)?.isShown == true }
+        val previous = view(com.cynetor.dynamicontent.R.id.pdf_renderer_previous_button)
+        val next = view(com.cynetor.dynamicontent.R.id.pdf_renderer_next_button)
         assertEquals("guide.pdf" to pdf.toList(), activity.contentViewModel().pdfRendererFilePath to File(activity.cacheDir, "guide.pdf").readBytes().toList())
         assertEquals("MORE", activity.findViewById<TextView>(com.cynetor.dynamicontent.R.id.pdf_renderer_title_textview).text.toString())
+        val page = (activity.findViewById<android.widget.ImageView>(image).drawable as android.graphics.drawable.BitmapDrawable).bitmap
+        assertEquals(Triple(612, 792, android.graphics.Color.WHITE), Triple(page.width, page.height, page.getPixel(0, 0)))
+        assertEquals(false to true, previous.isEnabled to next.isEnabled)
+        next.performClick()
+        assertEquals(true to false, previous.isEnabled to next.isEnabled)
+        previous.performClick()
+        assertEquals(false to true, previous.isEnabled to next.isEnabled)
+        // Back closes the page, the renderer and the file, and the sub page shows again.
+        view(com.cynetor.dynamicontent.R.id.pdf_renderer_back_imageview).performClick()
+        idleUntil { onScreen("GUIDE") }
+        assertTrue(onScreen("LOST"))
     }
 
     private fun ticketsBack(frame: Int) =
@@ -201,14 +210,4 @@ class RoutesTest {
         navigation.selectedItemId = R.id.navigation_third
         idleUntil { webView()?.let { shadowOf(it).lastLoadedUrl } == "https://order.test/" }
     }
-}
-
-/** The host renders no PDF: a renderer that opens any file and shows no page. */
-@Implements(PdfRenderer::class)
-class NoPagesPdfRenderer {
-    @Implementation
-    fun __constructor__(input: ParcelFileDescriptor) {}
-
-    @Implementation
-    fun getPageCount() = 0
 }
