@@ -37,24 +37,25 @@ abstract class CyneTorDatabase: RoomDatabase(), ReInitListener {
     }
 
     companion object {
+        @Volatile
         private var instance: CyneTorDatabase? = null
 
         /**
-         * Double-checked lazy singleton built on the application context. The instance field is
-         * not volatile, and the router subscription sits outside the lock, so concurrent first
-         * calls may subscribe more than once.
+         * Double-checked lazy singleton built on the application context; the database that is
+         * built subscribes to the router once, inside the lock.
          */
         fun getDatabase(context: Context): CyneTorDatabase {
             if (instance == null) {
                 synchronized(RoomDatabase::class.java) {
-                    if (instance == null)
+                    if (instance == null) {
                         instance = Room.databaseBuilder(context.applicationContext, CyneTorDatabase::class.java, "cynetor_db")
                             .fallbackToDestructiveMigration()
                             .build()
+                        //Bind the ReInitRouter to this object.  This allows it to notify this Database on reInit()
+                        val reInitRouter: ReInitRouter = CyneTor.reInitRouter
+                        reInitRouter.subscribeListener(instance!!)
+                    }
                 }
-                //Bind the ReInitRouter to this object.  This allows it to notify this Database on reInit()
-                val reInitRouter: ReInitRouter = CyneTor.reInitRouter
-                reInitRouter.subscribeListener(instance!!)
             }
             return instance!!
         }

@@ -121,6 +121,9 @@ internal suspend fun initializeCyneTor(
         //Convert authSecret to encrypted format if needed
         if(!Keystore.doesContain("authSecret"))
             user.authSecret = Base64.encodeToString(Keystore.encryptText(context, "authSecret", user.authSecret?: throw NullPointerException()), Base64.DEFAULT)
+
+        // The stored row keeps the encrypted form, which the next launch reads as such.
+        userRepository.insertUser(user).await()
     }
 
     // Reached when there is no stored UUID and no complete legacy data.

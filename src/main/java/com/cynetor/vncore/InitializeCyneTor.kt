@@ -19,9 +19,8 @@ suspend fun initializeCyneTor(context: Context, sdkKey: String, sdkSecret: Strin
     Log.i("CyneTor", "Fetching and Updating Environment")
     try {
         val environmentFetchSuccess = CyneTor.fetchAndAssignEnvironmentAsync(context, sdkKey, sdkSecret)
-        // A false result returns without calling onError or onSuccess, so the caller hears nothing
-        // back.
-        if (!environmentFetchSuccess) return
+        // A false result reaches onError through the catch below, as a thrown failure does.
+        if (!environmentFetchSuccess) throw EnvironmentService.EnvironmentException("Unable to fetch Environment")
     } catch (e: Exception) {
         when (e) {
             is EnvironmentService.EnvironmentException -> {
@@ -59,7 +58,7 @@ suspend fun initializeCyneTor(context: Context, sdkKey: String, sdkSecret: Strin
     Log.i("CyneTor", "Creating/Updating User info")
     try {
         val userFetchSuccess = CyneTor.fetchAndAssignUserInfoAsync(context, jwt)
-        if (!userFetchSuccess) return
+        if (!userFetchSuccess) throw UserException("Unable to fetch User")
     } catch (e: Exception) {
         when (e) {
             is UserException -> {
@@ -79,8 +78,8 @@ suspend fun initializeCyneTor(context: Context, sdkKey: String, sdkSecret: Strin
         Log.i("CyneTor", "Logging User into Stubs via JWT")
         try {
             val logInSuccess = CyneTor.logUserIntoStubsWithJwtAsync(jwt, context)
-            // As above, a false login result ends setup silently without either callback.
-            if (!logInSuccess) return
+            // As above, a false login result reaches onError.
+            if (!logInSuccess) throw Exception("Unable to log User into Stubs")
         } catch (e: Exception) {
             Log.e("CyneTor","Error logging User into Stubs with JWT: ${e.message}")
             withContext(Dispatchers.Main) { onError(e) }

@@ -68,6 +68,20 @@ class FullInitializeTest {
     }
 
     @Test
+    fun storedUserWithPlainTokensIsStoredEncrypted() {
+        java.security.KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.run { deleteEntry("authToken"); deleteEntry("authSecret") }
+        val repository = UserRepository(context)
+        runBlocking { repository.insertUser(com.cynetor.vncore.model.User("kept-uuid", "guid", "plain-token", "plain-secret")).await() }
+        CyneTorPreferences.setUserUUID(context, "kept-uuid")
+
+        runBlocking { initializeCyneTor(context, SDK_KEY, SDK_SECRET, null) }
+
+        val stored = runBlocking { repository.getUser("kept-uuid").await() }
+        assertEquals(CyneTor.user, stored)
+        assertEquals("plain-token", Keystore.decryptData(context, "authToken", Base64.decode(stored.authToken, Base64.DEFAULT)))
+    }
+
+    @Test
     fun publicInitializeLogsIntoStubsAndCallsBackOnTheMainThread() {
         val results = CopyOnWriteArrayList<String>()
         val onMain = { Looper.myLooper() == Looper.getMainLooper() }

@@ -9,11 +9,14 @@ import com.cynetor.vncore.model.Environment
 import com.cynetor.vncore.model.User
 import com.cynetor.vncore.util.get
 import com.cynetor.vncore.util.post
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -79,5 +82,43 @@ class HttpClientTest {
             assertTrue(done.await(10, TimeUnit.SECONDS))
         }
         assertEquals(listOf(backend.consumerKeyFor(SDK_KEY), "Invalid OAuth signature"), results)
+    }
+
+    @Test
+    fun signedQueryValueKeepsItsEqualsSigns() {
+        val response = client.get("$environmentUrl?cursor=YWJjZA==&page=2", OAuth(SDK_KEY, SDK_SECRET), Environment.serializer())
+        assertEquals(200, response.responseCode)
+    }
+
+    @Test
+    fun requestsWithoutContentTypeAndErrorRepliesWithoutJson() {
+        val context = RuntimeEnvironment.getApplication()
+        fun request(url: String, secret: String = SDK_SECRET) = HttpRequest(context, url, HttpMethod.GET, null, OAuth(SDK_KEY, secret))
+        assertEquals(200, client.call(request(environmentUrl), Environment.serializer()).responseCode)
+        assertEquals(401, client.call(request(environmentUrl, "wrong-secret"), Environment.serializer()).responseCode)
+
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/empty") { it.sendResponseHeaders(404, -1); it.close() }
+            createContext("/text") { it.sendResponseHeaders(500, 4); it.responseBody.use { out -> out.write("oops".toByteArray()) } }
+            start()
+        }
+        try {
+            val base = "http://127.0.0.1:${server.address.port}"
+            val empty = client.call(request("$base/empty"), Environment.serializer())
+            assertEquals(404 to "", empty.responseCode to empty.jsonString)
+            assertNull(empty.error?.errorMessage)
+
+            val outcomes = mutableListOf<String>()
+            for (url in listOf(environmentUrl, "$base/text")) {
+                val done = CountDownLatch(1)
+                client.call(request(url), Environment.serializer(), { outcomes += "success"; done.countDown() },
+                    { outcomes += it.javaClass.simpleName; done.countDown() })
+                assertTrue(done.await(10, TimeUnit.SECONDS))
+            }
+            assertEquals("success", outcomes[0])
+            assertFalse(outcomes[1] == "success")
+        } finally {
+            server.stop(0)
+        }
     }
 }

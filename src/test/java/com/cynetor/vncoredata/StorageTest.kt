@@ -68,6 +68,10 @@ class StorageTest {
         sqlite.put(SQLiteStorage.DataTypes.SECURITY_LEVEL_PREFIX + "x", "AKS")
         assertEquals("AKS", sqlite.get(SQLiteStorage.DataTypes.SECURITY_LEVEL_PREFIX + "x"))
 
+        // A data type built at run time is the same type as the constant.
+        sqlite.put(String(SQLiteStorage.DataTypes.USER_UUID.toCharArray()), "uuid-7")
+        assertEquals("uuid-7", sqlite.get(String(SQLiteStorage.DataTypes.USER_UUID.toCharArray())))
+
         Storage.getInstance().put(StorageUtil.StorageKeyNames.USER_OAUTH_TOKEN, null)
         assertNull(Storage.getInstance().get(StorageUtil.StorageKeyNames.USER_OAUTH_TOKEN))
         Storage.getInstance().clearSQLiteStorage()
@@ -136,6 +140,24 @@ class StorageTest {
         val settings = Settings.getInstance()
         settings.putString("tm_account", "{not json")
         assertEquals(0, settings.tmAccount.length())
+        assertTrue(caught.any { it is JSONException })
+    }
+
+    @Test
+    fun resetSettingsStayEmptyAndCorruptSettingsStartEmpty() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putString("old_pref", "x").commit()
+        assertTrue(Settings.getInstance().has("old_pref"))
+        Settings.getInstance().reset()
+        waitFor { FileStorage.getInstance().getData(FileStorage.DataType.SETTINGS) == "{}" }
+        Settings.clearInstance()
+        assertFalse(Settings.initInstance(context, "arena", "1.0").has("old_pref"))
+
+        FileStorage.getInstance().setData(FileStorage.DataType.SETTINGS, "{not json")
+        waitFor { FileStorage.getInstance().getData(FileStorage.DataType.SETTINGS) == "{not json" }
+        Settings.clearInstance()
+        val settings = Settings.initInstance(context, "arena", "1.0")
+        settings.setTicketmasterUserEmail("fan@example.test")
+        assertEquals("fan@example.test", settings.ticketmasterUserEmail)
         assertTrue(caught.any { it is JSONException })
     }
 }

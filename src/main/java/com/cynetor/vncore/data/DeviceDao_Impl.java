@@ -36,9 +36,9 @@ public final class DeviceDao_Impl implements DeviceDao {
     this.__insertionAdapterOfDevice = new EntityInsertionAdapter<Device>(__db) {
       @Override
       public String createQuery() {
-        // REPLACE means inserting a device whose deviceUUID already exists overwrites that row
-        // instead of failing on the key conflict.
-        return "INSERT OR REPLACE INTO `device`(`deviceUUID`,`deviceGUID`,`deviceToken`) VALUES (?,?,?)";
+        // ABORT, the @Insert default, means inserting a device whose deviceUUID already exists
+        // fails on the key conflict.
+        return "INSERT OR ABORT INTO `device`(`deviceUUID`,`deviceGUID`,`deviceToken`) VALUES (?,?,?)";
       }
 
       @Override

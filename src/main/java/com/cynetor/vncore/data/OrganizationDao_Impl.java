@@ -36,9 +36,9 @@ public final class OrganizationDao_Impl implements OrganizationDao {
     this.__insertionAdapterOfOrganization = new EntityInsertionAdapter<Organization>(__db) {
       @Override
       public String createQuery() {
-        // REPLACE overwrites an existing row with the same organizationUUID rather than failing on
-        // the key conflict. Bind positions 1 to 3 must stay in the same order as these columns.
-        return "INSERT OR REPLACE INTO `organization`(`organizationUUID`,`organizationName`,`currentVenueUUID`) VALUES (?,?,?)";
+        // ABORT, the @Insert default, fails on a row with the same organizationUUID. Bind
+        // positions 1 to 3 must stay in the same order as these columns.
+        return "INSERT OR ABORT INTO `organization`(`organizationUUID`,`organizationName`,`currentVenueUUID`) VALUES (?,?,?)";
       }
 
       @Override

@@ -56,7 +56,7 @@ open class HttpClient(
                         result = parsed,
                         body = bytes,
                         jsonString = data,
-                        contentType = request.contentType!!
+                        contentType = request.contentType
                     )
                 } catch (ex: Exception) {
                     Log.d(TAG, "Serialization error", ex)
@@ -80,15 +80,15 @@ open class HttpClient(
                 val bytes = data.toByteArray(StandardCharsets.UTF_8)
                 // Error bodies are always decoded as HttpError, whatever serializer the caller
                 // passed. The returned response has a null response and carries the decoded error
-                // instead.
-                val error: HttpError = JsonSerializer.parse(data, HttpError.serializer())
+                // instead; an empty body decodes as an empty HttpError.
+                val error: HttpError = if (data.isEmpty()) HttpError() else JsonSerializer.parse(data, HttpError.serializer())
 
                 HttpResponse<T>(
                     responseCode = connection.responseCode,
                     result = null,
                     body = bytes,
                     jsonString = data,
-                    contentType = request.contentType!!,
+                    contentType = request.contentType,
                     error = error,
                 )
             }
@@ -124,7 +124,7 @@ open class HttpClient(
                             result = parsed,
                             body = bytes,
                             jsonString = data,
-                            contentType = request.contentType!!
+                            contentType = request.contentType
                         )
                     )
                 } catch (ex: Exception) {
@@ -138,14 +138,19 @@ open class HttpClient(
             else -> {
                 val data = readErrorStream(connection)
                 val bytes = data.toByteArray(StandardCharsets.UTF_8)
-                val error = JsonSerializer.parse(data, HttpError.serializer())
+                // An empty body decodes as an empty HttpError; one that does not decode reaches failure.
+                val error = try {
+                    if (data.isEmpty()) HttpError() else JsonSerializer.parse(data, HttpError.serializer())
+                } catch (ex: Exception) {
+                    return failure(ex)
+                }
 
                 val response = HttpResponse<T>(
                     responseCode = connection.responseCode,
                     result = null,
                     body = bytes,
                     jsonString = data,
-                    contentType = request.contentType!!,
+                    contentType = request.contentType,
                     error = error,
                 )
 
@@ -199,7 +204,9 @@ open class HttpClient(
 
     fun readErrorStream(connection: HttpURLConnection): String {
         val out = StringBuilder()
-        BufferedReader(InputStreamReader(connection.errorStream, Charsets.UTF_8)).use { out.append(it.readText()) }
+        // An error reply without a body has no errorStream and reads as "".
+        val stream = connection.errorStream ?: return ""
+        BufferedReader(InputStreamReader(stream, Charsets.UTF_8)).use { out.append(it.readText()) }
 
         return out.toString()
     }

@@ -8,6 +8,6 @@ data class HttpResponse<T>(
     val result: T?,
     val body: ByteArray?,
     val jsonString: String?,
-    val contentType: String,
+    val contentType: String?,
     val error: HttpError? = null,
 )

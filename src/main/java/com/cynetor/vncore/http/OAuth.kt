@@ -226,7 +226,7 @@ class OAuth {
         )
         if (params != null) {
             for (p in params.entries) {
-                pairs.add(p.key, p.value)
+                pairs.add(escape(p.key), escape(p.value))
             }
         }
         // Query pairs are added in their still-encoded form. addUrlParameters does not decode
@@ -259,7 +259,7 @@ class OAuth {
         val schemeHostPathBuilder = Uri.Builder()
         val scheme = uri.scheme
         schemeHostPathBuilder.scheme(scheme)
-        schemeHostPathBuilder.encodedPath(uri.path)
+        schemeHostPathBuilder.encodedPath(uri.encodedPath)
         val port = uri.port
         if (port < 0 || "http" == scheme && port == 80 || "https" == scheme && port == 443) {
             schemeHostPathBuilder.authority(uri.host)
@@ -376,8 +376,9 @@ class OAuth {
             if (url != null) {
                 val p = url.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 for (i in p.indices) {
-                    // Unlike decodeUrlParameters, keys and values are kept percent-encoded.
-                    val parameter = p[i].split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    // Unlike decodeUrlParameters, keys and values are kept percent-encoded. Only
+                    // the first '=' splits, so "a=b=c" gives the value "b=c".
+                    val parameter = p[i].split("=".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
                     val key = parameter[0]
                     val value = if (parameter.size > 1) parameter[1] else ""
                     list.add(ParameterPair(key, value))

@@ -198,9 +198,9 @@ object CyneTorPreferences {
 
     /**
      * Values are stored as strings in this pattern, and the same pattern must be used to parse
-     * them back; changing it would break parsing of values already saved.
+     * them back. Hours are 0-23, so an afternoon time reads back as written.
      */
-    private const val dateFormatString = "yyyy-MM-dd hh:mm:ss"
+    private const val dateFormatString = "yyyy-MM-dd HH:mm:ss"
 
     fun setUserIsSeasonTicketHolder(context: Context, userIsSTH: Boolean) {
         context.getSharedPreferences(

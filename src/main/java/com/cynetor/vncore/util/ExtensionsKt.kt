@@ -32,8 +32,9 @@ fun Toolbar.handleVisibility(
         return
     }
 
-    // Showing the back button only sets the icon and listener; visibility is left as it was.
+    // Showing the back button makes the toolbar visible and sets the icon and listener.
     if (shouldShowToolbar && shouldShowBackButton) {
+        this.visibility = View.VISIBLE
         this.setNavigationIcon(backIcon)
         // The tint is applied after setNavigationIcon, because navigationIcon is null until an
         // icon is set.
@@ -81,7 +82,7 @@ fun Double?.centsToCurrency(default: String = "0.00"): String {
     // Input is cents, so 12345.0 formats as "$123.45" and becomes "123.45" once the dollar sign is
     // removed. A null receiver returns default.
     return this?.let {
-        return NumberFormat.getCurrencyInstance(Locale.US).format(it / 100).removePrefix("$") ?: default
+        return NumberFormat.getCurrencyInstance(Locale.US).format(it / 100).replace("$", "") ?: default
     } ?: default
 }
 

@@ -36,7 +36,7 @@ object Utils {
         // "12:00" in UTC+2.
         val dateFormat = SimpleDateFormat(inboundDatePattern, Locale.US)
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
-        val date = dateFormat.parse(inboundDate)
+        val date = dateFormat.parse(inboundDate ?: throw ParseException("No date to parse", 0))
 
         val outDateFormat = SimpleDateFormat(outBoundDatePattern, Locale.US)
         outDateFormat.timeZone = TimeZone.getDefault()
@@ -48,7 +48,7 @@ object Utils {
         // Both formats use the default zone, so only the pattern changes and the time is not
         // shifted.
         val dateFormat = SimpleDateFormat(inboundDatePattern, Locale.US)
-        val date = dateFormat.parse(inboundDate)
+        val date = dateFormat.parse(inboundDate ?: throw ParseException("No date to parse", 0))
         val outDateFormat = SimpleDateFormat(outBoundDatePattern, Locale.US)
         return outDateFormat.format(date)
     }

@@ -71,21 +71,21 @@ public class SQLiteStorage {
 	public void put(String dataType, Map<String, Object> meta, Object value) {
 		if (dataType.startsWith(DataTypes.SECURITY_LEVEL_PREFIX)) {
 			putString(dataType, (String) value, false);
-		} else if (dataType == DataTypes.FILE_STORAGE_ENC_KEY) {
+		} else if (DataTypes.FILE_STORAGE_ENC_KEY.equals(dataType)) {
 			putString(dataType, (String) value, false);
-		} else if (dataType == DataTypes.SQLITE_STORAGE_ENC_KEY) {
+		} else if (DataTypes.SQLITE_STORAGE_ENC_KEY.equals(dataType)) {
 			putString(dataType, (String) value, false);
-		} else if (dataType == DataTypes.USER_OAUTH_TOKEN) {
+		} else if (DataTypes.USER_OAUTH_TOKEN.equals(dataType)) {
 			putString(dataType, (String) value, true);
-		} else if (dataType == DataTypes.USER_OAUTH_TOKEN_SECRET) {
+		} else if (DataTypes.USER_OAUTH_TOKEN_SECRET.equals(dataType)) {
 			putString(dataType, (String) value, true);
-		} else if (dataType == DataTypes.USER_UUID) {
+		} else if (DataTypes.USER_UUID.equals(dataType)) {
 			putString(dataType, (String) value, true);
-		} else if (dataType == DataTypes.EXTERNAL_SECRET_ID) {
+		} else if (DataTypes.EXTERNAL_SECRET_ID.equals(dataType)) {
 			putString(dataType, (String) value, true);
-		} else if (dataType == DataTypes.CURRENT_VENUE_NAME) {
+		} else if (DataTypes.CURRENT_VENUE_NAME.equals(dataType)) {
 			putString(dataType, (String) value, true);
-		} else if (dataType == DataTypes.CURRENT_MERIDIAN_ENVIRONMENT) {
+		} else if (DataTypes.CURRENT_MERIDIAN_ENVIRONMENT.equals(dataType)) {
 			// Unknown data types are dropped without error, and meta is never read.
 			putString(dataType, (String) value, true);
 		}
@@ -97,21 +97,21 @@ public class SQLiteStorage {
 	public Object get(String dataType, Map<String, Object> meta) {
 		if (dataType.startsWith(DataTypes.SECURITY_LEVEL_PREFIX)) {
 			return getString(dataType);
-		} else if (dataType == DataTypes.FILE_STORAGE_ENC_KEY) {
+		} else if (DataTypes.FILE_STORAGE_ENC_KEY.equals(dataType)) {
 			return getString(dataType);
-		} else if (dataType == DataTypes.SQLITE_STORAGE_ENC_KEY) {
+		} else if (DataTypes.SQLITE_STORAGE_ENC_KEY.equals(dataType)) {
 			return getString(dataType);
-		} else if (dataType == DataTypes.USER_OAUTH_TOKEN) {
+		} else if (DataTypes.USER_OAUTH_TOKEN.equals(dataType)) {
 			return getString(dataType);
-		} else if (dataType == DataTypes.USER_OAUTH_TOKEN_SECRET) {
+		} else if (DataTypes.USER_OAUTH_TOKEN_SECRET.equals(dataType)) {
 			return getString(dataType);
-		} else if (dataType == DataTypes.USER_UUID) {
+		} else if (DataTypes.USER_UUID.equals(dataType)) {
 			return getString(dataType);
-		} else if (dataType == DataTypes.EXTERNAL_SECRET_ID) {
+		} else if (DataTypes.EXTERNAL_SECRET_ID.equals(dataType)) {
 			return getString(dataType);
-		} else if (dataType == DataTypes.CURRENT_VENUE_NAME) {
+		} else if (DataTypes.CURRENT_VENUE_NAME.equals(dataType)) {
 			return getString(dataType);
-		} else if (dataType == DataTypes.CURRENT_MERIDIAN_ENVIRONMENT) {
+		} else if (DataTypes.CURRENT_MERIDIAN_ENVIRONMENT.equals(dataType)) {
 			return getString(dataType);
 		}
 		// Unrecognised data types read as null, the same as a missing entry.

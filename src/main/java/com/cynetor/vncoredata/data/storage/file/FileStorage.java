@@ -506,6 +506,9 @@ public class FileStorage {
                 // by the catch below.
                 cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
                 is = new CipherInputStream(fis, cipher);
+            } else {
+                // Too short to hold the IV: nothing to decrypt, so the file is closed here.
+                fis.close();
             }
         }
         catch (Exception e) {

@@ -723,8 +723,7 @@ public class Settings extends DataActivity
     synchronized (this.m_Data) {
       if (this.m_Data != null) {
         // Only a snapshot goes to FileStorage, so later edits to m_Data cannot change what was
-        // handed off. An empty object has no names, so the clone is null and null is stored
-        // instead of "{}".
+        // handed off. An empty object is stored as "{}".
         JSONObject cloned = cloneJSONObject(this.m_Data);
         FileStorage.getInstance().setData(FileStorage.DataType.SETTINGS, cloned != null ? cloned.toString() : null);
       }
@@ -735,11 +734,11 @@ public class Settings extends DataActivity
     if (input == null) {
       return null;
     }
-    // JSONObject.names() returns null for an object with no keys, and that case yields null rather
-    // than an empty copy.
+    // JSONObject.names() returns null for an object with no keys, and that case yields an empty
+    // copy.
     JSONArray names = input.names();
     if (names == null) {
-      return null;
+      return new JSONObject();
     }
     int count = names.length();
     String[] nameArray = new String[count];
@@ -758,8 +757,7 @@ public class Settings extends DataActivity
 
   protected void load()
   {
-    // Loads at most once. After a parse failure m_Data stays null, so every accessor calls load()
-    // again and then fails on the null m_Data.
+    // Loads at most once. After a parse failure the settings start empty.
     if (this.m_Data == null) {
       Object data = FileStorage.getInstance().getData(FileStorage.DataType.SETTINGS);
 
@@ -773,6 +771,7 @@ public class Settings extends DataActivity
         try {
           this.m_Data = new JSONObject((String)data);
         } catch (JSONException e) {
+          this.m_Data = new JSONObject();
           FileStorage.getInstance().notifyListeners("onCaughtException", e);
         }
       }
@@ -890,7 +889,7 @@ public class Settings extends DataActivity
     {
       key = makeKey(key);
 
-      // optLong and optInt return 0 for a missing key, so writing 0 to a key that does not exist
+      // optLong returns 0 for a missing key, so writing 0 to a key that does not exist
       // stores nothing and has() stays false.
       long oldVal = this.m_Data.optLong(key);
 
@@ -928,7 +927,7 @@ public class Settings extends DataActivity
 
       int oldVal = this.m_Data.optInt(key);
 
-      if (oldVal != val) {
+      if (!this.m_Data.has(key) || oldVal != val) {
         this.m_Data.put(key, val);
         commit();
       }
@@ -957,7 +956,7 @@ public class Settings extends DataActivity
   public void reset()
   {
     // Replaces every value, including those under other key prefixes, and persists the empty
-    // object. Because an empty object clones to null, commit() then hands null to FileStorage.
+    // object, which commit() hands to FileStorage as "{}".
     this.m_Data = new JSONObject();
 
     commit();
