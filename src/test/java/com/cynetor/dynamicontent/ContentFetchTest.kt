@@ -5,17 +5,23 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.cynetor.dynamicontent.models.PageVariant
 import com.cynetor.dynamicontent.types.HeaderTypes
+import com.cynetor.dynamicontent.ui.adapters.FeaturedItemAdapter
 import com.cynetor.dynamicontent.ui.adapters.ContentAdapter
 import com.cynetor.dynamicontent.ui.content.ItemSectionView
 import com.cynetor.dynamicontent.ui.content.ItemSeparator
+import com.cynetor.dynamicontent.ui.content.ContentHeaderCard
 import com.cynetor.dynamicontent.ui.fragments.ContentFragment
+import com.cynetor.dynamicontent.ui.fragments.PdfRendererFragment
+import com.cynetor.dynamicontent.ui.fragments.SelectionMenuBottomSheetDialogFragment
 import com.cynetor.dynamicontent.ui.content.ContentHeader
 import com.cynetor.dynamicontent.ui.content.ContentItemSection
 import com.cynetor.dynamicontent.utils.SharedPreferencesHelper
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 /** Tab screens fetched from the content documents, as the tabs of screen_name_list ask for them. */
 @RunWith(RobolectricTestRunner::class)
@@ -166,5 +173,48 @@ class ContentFetchTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 2400)
         return list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(R.id.item_content_title_textview).text.toString()
+    }
+
+    @Test
+    fun carouselCardsWithAndWithoutTextAreBoundOnRecycledHolders() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        fun card(title: String?, subtext: String?) = ContentHeaderCard().also { it.title = title; it.subtext = subtext; it.imageUrl = "https://example.org/$title.png" }
+        val adapter = FeaturedItemAdapter(activity).apply { recyclerViewItems = listOf(card(null, "Doors at six"), card("Seats", null), card(null, null)) }
+        val parent = android.widget.FrameLayout(activity)
+        val holder = adapter.createViewHolder(parent, adapter.getItemViewType(0))
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        val title = holder.itemView.findViewById<TextView>(R.id.item_featured_card_title)
+        assertEquals("SEATS" to View.VISIBLE, title.text.toString() to title.visibility)
+
+        val imageOnly = adapter.createViewHolder(parent, adapter.getItemViewType(2))
+        adapter.bindViewHolder(imageOnly, 2)
+        // Glide keeps the card's image request on the view it loads into.
+        assertNotNull(imageOnly.itemView.findViewById<View>(R.id.item_featured_hero_imageview).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag))
+    }
+
+    @Test
+    fun pageVariantMenuIsRecreatedWithItsActivity() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        SelectionMenuBottomSheetDialogFragment(arrayListOf(PageVariant("day", true, "Day"))) {}.show(controller.get().supportFragmentManager, "menu")
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        controller.recreate()
+        assertNotNull(controller.get().supportFragmentManager.findFragmentByTag("menu"))
+    }
+
+    @Test
+    fun pdfScreenKeepsItsFileAndPageWhenTheActivityIsRecreated() {
+        File(context.cacheDir, "two.pdf").writeText("%PDF-1.4\n1 0 obj << /Type /Pages /Count 2 >> endobj\n2 0 obj << /Type /Page >> endobj\n3 0 obj << /Type /Page >> endobj")
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        ViewModelProvider(controller.get(), ContentViewModelFactory(context, deviceConnectivity(context), null, RecordingActionHandler()))
+            .get(ContentViewModel::class.java).pdfRendererFilePath = "two.pdf"
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, PdfRendererFragment()).commitNow()
+        controller.get().findViewById<View>(R.id.pdf_renderer_next_button).performClick()
+
+        controller.recreate()
+        val activity = controller.get()
+        assertTrue(activity.findViewById<android.widget.ImageView>(R.id.pdf_renderer_image_view).drawable is android.graphics.drawable.BitmapDrawable)
+        assertEquals(true to false, activity.findViewById<View>(R.id.pdf_renderer_previous_button).isEnabled to
+            activity.findViewById<View>(R.id.pdf_renderer_next_button).isEnabled)
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.BlendModeColorFilter
 import android.os.Build
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import com.cynetor.dynamicontent.R
 
 fun ImageView.setColorFilter(context: Context, colorInt: Int) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -16,8 +15,7 @@ fun ImageView.setColorFilter(context: Context, colorInt: Int) {
             BlendMode.SRC_ATOP
         )
     } else {
-        // Below API 29 colorInt is ignored and the fixed dcColorOnPrimary colour is applied
-        // instead.
-        setColorFilter(ContextCompat.getColor(context, R.color.dcColorOnPrimary))
+        // Below API 29 the same colour is applied with the default SRC_ATOP mode.
+        setColorFilter(ContextCompat.getColor(context, colorInt))
     }
 }

@@ -59,9 +59,9 @@ class FeaturedItemAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val adapterItems = recyclerViewItems ?: return
-        // Only cards with text are bound; TYPE_ITEM_NO_TEXT rows keep their layout unbound.
+        // Cards with and without text are bound alike; a no-text card hides the texts.
         when (holder.itemViewType) {
-            TYPE_ITEM -> {
+            TYPE_ITEM, TYPE_ITEM_NO_TEXT -> {
                 (holder as FeaturedCardItemViewHolder).configure(
                     holder,
                     position,

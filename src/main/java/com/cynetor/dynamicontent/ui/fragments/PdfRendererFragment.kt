@@ -115,18 +115,18 @@ class PdfRendererFragment : Fragment(), View.OnClickListener {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // The index is saved only when a page is open; otherwise the restore falls back to page 0.
-        if (mCurrentPage != null) {
-            outState.putInt(STATE_CURRENT_PAGE_INDEX, mCurrentPage!!.index)
-        }
+        // mPageIndex follows the page shown, and is kept after onStop has closed that page.
+        outState.putInt(STATE_CURRENT_PAGE_INDEX, mPageIndex)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Clears the shared path and title so a later viewer on the same activity does not reuse
-        // them.
-        contentViewModel.pdfRendererFilePath = null
-        contentViewModel.pdfHeaderTitle = null
+        // them; a fragment recreated for a configuration change still needs them.
+        if (activity?.isChangingConfigurations != true) {
+            contentViewModel.pdfRendererFilePath = null
+            contentViewModel.pdfHeaderTitle = null
+        }
     }
 
     /**
@@ -168,11 +168,11 @@ class PdfRendererFragment : Fragment(), View.OnClickListener {
      * Shows the page at the given index index.
      */
     private fun showPage(index: Int) {
-        // A missing renderer counts as zero pages, so any index is rejected; for a negative index,
-        // openPage throws.
-        if ((mPdfRenderer?.pageCount ?: 0) <= index) {
+        // A missing renderer counts as zero pages, so any index is rejected, as is a negative one.
+        if (index < 0 || (mPdfRenderer?.pageCount ?: 0) <= index) {
             return
         }
+        mPageIndex = index
         // Close the current page before opening another one.
         mCurrentPage?.close()
 

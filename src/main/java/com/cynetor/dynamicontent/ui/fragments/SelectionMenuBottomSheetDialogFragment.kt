@@ -14,12 +14,12 @@ import com.cynetor.dynamicontent.models.PageVariant
 private const val TAG = "SelectionMenuDialog"
 
 /**
- * The variants and the callback come in through the constructor, so a no-argument recreation by
- * the system cannot restore them.
+ * The variants and the callback come in through the constructor. Their defaults give the
+ * no-argument constructor the system recreates it with, which cannot restore them.
  */
 class SelectionMenuBottomSheetDialogFragment(
-    private val pageVariants: ArrayList<PageVariant>,
-    private val onSelection: ((PageVariant) -> Unit)
+    private val pageVariants: ArrayList<PageVariant> = arrayListOf(),
+    private val onSelection: ((PageVariant) -> Unit) = {}
 ) : BottomSheetDialogFragment() {
     /**
      * Inflated on first use, from the fragment's own layout inflater.

@@ -20,11 +20,11 @@ class FeaturedCardItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val view = holder.itemView
 
         with(recyclerViewItems[position] as ContentHeaderCard) {
-            // A title that is hidden here is never made visible again, so a recycled holder keeps
-            // it gone for later cards.
+            // A title hidden for one card shows again when a recycled holder gets a titled card.
             if (!this.title.isNullOrEmpty()) {
                 view.findViewById<TextView>(R.id.item_featured_card_title).run {
                     this.text = this@with.title?.toUpperCase()
+                    visibility = View.VISIBLE
                 }
             } else {
                 view.findViewById<TextView>(R.id.item_featured_card_title).visibility = View.GONE
