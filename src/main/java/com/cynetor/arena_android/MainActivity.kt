@@ -2,7 +2,6 @@ package com.cynetor.arena_android
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -226,8 +225,8 @@ abstract class MainActivity : AppCompatActivity(), BottomNavigationView.OnNaviga
         handleIntent(intent)
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putBoolean("didUseIntent", didUseIntent)
     }
 

@@ -37,10 +37,9 @@ class LifecycleCoroutineScope(private val owner: LifecycleOwner) : CoroutineScop
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onStopped() {
-        // This cancels only the children, not the job itself, but the observer is removed next, so
-        // work launched after the stop is never cancelled by this scope.
+        // This cancels only the children, not the job itself, so work launched after a restart is
+        // cancelled at the next stop; the observer stays until destroy.
         coroutineContext.cancelChildren()
-        owner.lifecycle.removeObserver(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -50,6 +49,8 @@ class LifecycleCoroutineScope(private val owner: LifecycleOwner) : CoroutineScop
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroyed() {
+        coroutineContext.cancelChildren()
+        owner.lifecycle.removeObserver(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)

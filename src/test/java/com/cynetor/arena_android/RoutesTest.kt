@@ -151,17 +151,26 @@ class RoutesTest {
         fun view(id: Int) = activity.findViewById<View>(id)
         val image = com.cynetor.dynamicontent.R.id.pdf_renderer_image_view
         idleUntil { view(image)?.isShown == true }
-        val previous = view(com.cynetor.dynamicontent.R.id.pdf_renderer_previous_button)
-        val next = view(com.cynetor.dynamicontent.R.id.pdf_renderer_next_button)
+        fun previous() = view(com.cynetor.dynamicontent.R.id.pdf_renderer_previous_button)
+        fun next() = view(com.cynetor.dynamicontent.R.id.pdf_renderer_next_button)
         assertEquals("guide.pdf" to pdf.toList(), activity.contentViewModel().pdfRendererFilePath to File(activity.cacheDir, "guide.pdf").readBytes().toList())
         assertEquals("MORE", activity.findViewById<TextView>(com.cynetor.dynamicontent.R.id.pdf_renderer_title_textview).text.toString())
         val page = (activity.findViewById<android.widget.ImageView>(image).drawable as android.graphics.drawable.BitmapDrawable).bitmap
         assertEquals(Triple(612, 792, android.graphics.Color.WHITE), Triple(page.width, page.height, page.getPixel(0, 0)))
-        assertEquals(false to true, previous.isEnabled to next.isEnabled)
-        next.performClick()
-        assertEquals(true to false, previous.isEnabled to next.isEnabled)
-        previous.performClick()
-        assertEquals(false to true, previous.isEnabled to next.isEnabled)
+        assertEquals(false to true, previous().isEnabled to next().isEnabled)
+        next().performClick()
+        assertEquals(true to false, previous().isEnabled to next().isEnabled)
+        previous().performClick()
+        assertEquals(false to true, previous().isEnabled to next().isEnabled)
+        // The page shown stays after a trip to the background.
+        next().performClick()
+        controller.pause().stop().restart().resume()
+        assertEquals(true to false, previous().isEnabled to next().isEnabled)
+        // With the file gone no page opens, and Previous leaves the last page drawn.
+        File(activity.cacheDir, "guide.pdf").delete()
+        controller.pause().stop().restart().resume()
+        previous().performClick()
+        assertEquals(612, (activity.findViewById<android.widget.ImageView>(image).drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
         // Back closes the page, the renderer and the file, and the sub page shows again.
         view(com.cynetor.dynamicontent.R.id.pdf_renderer_back_imageview).performClick()
         idleUntil { onScreen("GUIDE") }
@@ -190,6 +199,10 @@ class RoutesTest {
         val orders = nextStarted()!!
         assertEquals(VNWebViewActivity::class.java.name to "order_history",
             orders.component!!.className to orders.getStringExtra(VNWebViewActivity.paramExtraId))
+        // A route that lacks its argument is unhandled.
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("arena://call")))
+        assertEquals(activity.getString(R.string.unhandled_route), alertMessage())
+        ShadowDialog.getLatestDialog().dismiss()
         // A link to another app's scheme is left alone, and a used link is not routed again on the next tab.
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("other://orders")))
         activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigationView)
@@ -197,6 +210,16 @@ class RoutesTest {
         idleUntil { onScreen("SEATS") }
         assertEquals(null, nextStarted())
         assertEquals(null, alertMessage())
+    }
+
+    @Test
+    fun aDeepLinkIsNotRoutedAgainWhenTheActivityIsRecreated() {
+        start(Intent(Intent.ACTION_VIEW, Uri.parse("arena://orders")), doc("Home", item("ELSEWHERE", "arena://nowhere")))
+        idleUntil { onScreen("ELSEWHERE") }
+        assertEquals(VNWebViewActivity::class.java.name, nextStarted()!!.component!!.className)
+        controller.recreate()
+        idleUntil { onScreen("ELSEWHERE") }
+        assertEquals(null, nextStarted())
     }
 
     @Test

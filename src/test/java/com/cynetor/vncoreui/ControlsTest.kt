@@ -7,6 +7,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import com.cynetor.vncoreui.ui.ErrorDialogFragment
 import com.cynetor.vncoreui.ui.NumberPickerBottomSheetDialogFragment
 import com.cynetor.vncoreui.ui.RecyclerViewFling
 import com.cynetor.vncoreui.util.SnackbarUtil
@@ -22,10 +26,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 @RunWith(RobolectricTestRunner::class)
 class ControlsTest {
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+    private val activity = controller.get()
     private val fragments = activity.supportFragmentManager
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -83,5 +90,30 @@ class ControlsTest {
         assertEquals(RecyclerView.SCROLL_STATE_SETTLING, recycler.scrollState)
         assertTrue(recycler.fling(0, 10000))
         assertEquals(RecyclerView.SCROLL_STATE_IDLE, recycler.scrollState)
+    }
+
+    @Test
+    fun errorDialogKeepsItsTextsWhenTheActivityIsRecreated() {
+        ErrorDialogFragment().apply { title = "No seats"; message = "Try another game." }.show(fragments, "error")
+        idle()
+        controller.recreate()
+        idle()
+        val dialog = (controller.get().supportFragmentManager.findFragmentByTag("error") as ErrorDialogFragment).requireDialog()
+        assertEquals("Try another game.", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+    }
+
+    @Test
+    fun scopeCancelsWhatItLaunchedAtEachStop() {
+        val owner = object : LifecycleOwner {
+            val registry = LifecycleRegistry(this)
+            override fun getLifecycle() = registry
+        }
+        owner.registry.currentState = Lifecycle.State.STARTED
+        val scope = LifecycleCoroutineScope(owner)
+        owner.registry.currentState = Lifecycle.State.CREATED
+        owner.registry.currentState = Lifecycle.State.STARTED
+        val afterRestart = scope.launch { delay(60_000) }
+        owner.registry.currentState = Lifecycle.State.CREATED
+        assertTrue(afterRestart.isCancelled)
     }
 }

@@ -8,10 +8,12 @@ import com.cynetor.stubs.backend.Backend
 import com.cynetor.vncore.resetCyneTor
 import com.cynetor.vncore.security.Keystore
 import com.cynetor.vnticket.data.LoyaltyUserRepository
+import com.cynetor.vnticket.data.TicketingAccountRepository
 import com.cynetor.vnticket.data.TicketingAccount
 import com.cynetor.vnticket.model.TicketingLoginData
 import com.cynetor.vnticket.protocol.LoginResultListener
 import com.cynetor.vnticket.service.StubService
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,6 +79,18 @@ class VNTicketTest {
         assertNull(io { database.accountDao().getTicketingAccount() })
         assertNull(io { database.loyaltyUserDao().getLoyaltyUser() })
         assertThrows(StubService.StubServiceException::class.java) { StubService(context).fetchTicketingAccount() }
+    }
+
+    @Test
+    fun accountLoginFromTheMainThreadIsStoredAndAnOfflineLogoutStillClearsIt() {
+        val repository = TicketingAccountRepository.getInstance(context)
+        val account = runBlocking { repository.getTicketingAccount(TicketingLoginData(ANN, "T-100", "Ann", "Lee")) }
+        assertEquals("T-100", account?.externalId)
+        assertEquals(account, io { database.accountDao().getTicketingAccount() })
+
+        backend.stop()
+        runBlocking { repository.deleteAllTicketingAccounts() }
+        assertNull(io { database.accountDao().getTicketingAccount() })
     }
 
     @Test

@@ -86,10 +86,11 @@ class ArenaActionHandler(
             MY_INFO -> toMyInfo()
             PAYMENTS -> toPayments()
 
-            TEXT -> sendText(routeParts.drop(1).first())
-            EMAIL -> sendEmail(routeParts.drop(1).first())
+            // A route without its argument is unhandled.
+            TEXT -> routeParts.drop(1).firstOrNull()?.let { sendText(it) } ?: unhandledRoute(URI(routePath))
+            EMAIL -> routeParts.drop(1).firstOrNull()?.let { sendEmail(it) } ?: unhandledRoute(URI(routePath))
 
-            CALL -> makeCall(routeParts.drop(1).first())
+            CALL -> routeParts.drop(1).firstOrNull()?.let { makeCall(it) } ?: unhandledRoute(URI(routePath))
 
             MAPS -> toMap()
 
@@ -156,8 +157,14 @@ class ArenaActionHandler(
         // Open an SMS conversation with the number.
         val sendIntent = Intent(Intent.ACTION_VIEW, Uri.fromParts(TEXT_SCHEME, phoneNumber, null))
 
-        // Start the activity.
-        context.startActivity(sendIntent)
+        // Start the activity; a device without a messaging app shows the error alert.
+        try {
+            context.startActivity(sendIntent)
+        } catch (e: ActivityNotFoundException) {
+            CrashlyticsHelper.logException(e)
+            Log.e(TAG, "No messaging application was found", e)
+            showErrorAlert()
+        }
     }
 
     private fun toTickets(isStandalone: Boolean = false) {

@@ -42,7 +42,7 @@ class CyneTorOrgMapper(private val resources: Resources) {
         resources.getString(R.string.variant14) -> resources.getString(R.string.instance14)
         resources.getString(R.string.variant15) -> resources.getString(R.string.instance15)
 
-        else -> resources.getString(R.string.org1)
+        else -> resources.getString(R.string.instance1)
     }
 
     private fun getOrderNextOrganization(variant: String): String = when (variant) {
@@ -86,6 +86,6 @@ class CyneTorOrgMapper(private val resources: Resources) {
         resources.getString(R.string.variant14) -> resources.getString(R.string.pem14)
         resources.getString(R.string.variant15) -> resources.getString(R.string.pem15)
 
-        else -> resources.getString(R.string.org1)
+        else -> resources.getString(R.string.pem1)
     }
 }

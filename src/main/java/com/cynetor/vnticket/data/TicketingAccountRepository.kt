@@ -80,10 +80,11 @@ class TicketingAccountRepository private constructor(val context: Context): Base
         }
         // Both name parts are joined with a space, e.g. "Ann" and "Lee" give "Ann Lee".
         val fullname = loginData.firstName + " " + loginData.lastName
-        // Null when login failed or returned no account; a failed insert also yields null.
+        // Null when login failed or returned no account; a failed insert also yields null. The
+        // insert runs on the IO dispatcher, as Room requires, whichever dispatcher calls.
         return stubHolder?.ticketingAccount?.let { ticketingAccount ->
             try {
-               storeTicketingAccount(ticketingAccount, fullname)
+               withContext(Dispatchers.IO) { storeTicketingAccount(ticketingAccount, fullname) }
             } catch (exc: Exception) {
                 Log.e(TAG, "Database insert failure", exc)
                 null
@@ -119,8 +120,8 @@ class TicketingAccountRepository private constructor(val context: Context): Base
         try {
             api.logout("", "").await()
         } catch(exc: Exception) {
-            // A failed logout returns early and leaves the database rows in place.
-            return@withContext Log.e(TAG, "Delete All Ticketing Accounts Failure")
+            // A failed logout still deletes the stored rows below.
+            Log.e(TAG, "Delete All Ticketing Accounts Failure")
         }
         try {
             dao.deleteAllTicketingAccounts()
