@@ -80,8 +80,8 @@ open class HttpClient(
                 val bytes = data.toByteArray(StandardCharsets.UTF_8)
                 // Error bodies are always decoded as HttpError, whatever serializer the caller
                 // passed. The returned response has a null response and carries the decoded error
-                // instead; an empty body decodes as an empty HttpError.
-                val error: HttpError = if (data.isEmpty()) HttpError() else JsonSerializer.parse(data, HttpError.serializer())
+                // instead.
+                val error: HttpError = parseError(data)
 
                 HttpResponse<T>(
                     responseCode = connection.responseCode,
@@ -138,9 +138,9 @@ open class HttpClient(
             else -> {
                 val data = readErrorStream(connection)
                 val bytes = data.toByteArray(StandardCharsets.UTF_8)
-                // An empty body decodes as an empty HttpError; one that does not decode reaches failure.
+                // An error body that does not decode reaches failure.
                 val error = try {
-                    if (data.isEmpty()) HttpError() else JsonSerializer.parse(data, HttpError.serializer())
+                    parseError(data)
                 } catch (ex: Exception) {
                     return failure(ex)
                 }
@@ -211,4 +211,7 @@ open class HttpClient(
         return out.toString()
     }
 
+    /** An empty error body decodes as an empty HttpError. */
+    private fun parseError(data: String): HttpError =
+        if (data.isEmpty()) HttpError() else JsonSerializer.parse(data, HttpError.serializer())
 }
