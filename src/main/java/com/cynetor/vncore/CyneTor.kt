@@ -514,19 +514,19 @@ object CyneTor : FileStorage.StorageListener(), WebSocket.Listener, DeepLinkable
         if (notificationManager != null) {
             val intent = Intent(context, CyneTor::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-            intent.putExtra("fcm_message", JsonSerializer.stringify(message, FcmMessage.serializer()))
+            intent.putExtra(EXTRA_FCM_MESSAGE, JsonSerializer.stringify(message, FcmMessage.serializer()))
             // With request code 0 and no flags, Android returns any live PendingIntent for the
             // same component unchanged. Intent matching ignores extras, so the original
             // fcm_message stays.
             val pendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
-            val message = message.message
+            val messageText = message.message
 
             val title = notificationTitle ?: context.resources.getString(R.string.app_name)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 val importance = NotificationManager.IMPORTANCE_HIGH
-                val notificationChannel = android.app.NotificationChannel("channelID", "Notification", importance)
+                val notificationChannel = android.app.NotificationChannel(NOTIFICATION_CHANNEL_ID, "Notification", importance)
                 notificationChannel.description = "Channel"
                 notificationChannel.enableLights(true)
                 notificationChannel.lightColor = Color.RED
@@ -538,9 +538,9 @@ object CyneTor : FileStorage.StorageListener(), WebSocket.Listener, DeepLinkable
 
             val notificationBuilder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
                     .setContentTitle(title)
-                    .setContentText(message)
-                    .setStyle(NotificationCompat.BigTextStyle().bigText(message))
-                    .setTicker(message)
+                    .setContentText(messageText)
+                    .setStyle(NotificationCompat.BigTextStyle().bigText(messageText))
+                    .setTicker(messageText)
                     .setAutoCancel(true)
                     .setPriority(NotificationManagerCompat.IMPORTANCE_HIGH)
 
@@ -563,7 +563,7 @@ object CyneTor : FileStorage.StorageListener(), WebSocket.Listener, DeepLinkable
 
             // The fixed id 1 means each new notification replaces the previous one instead of
             // stacking.
-            notificationManager.notify(1, notificationBuilder.build())
+            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build())
         }
     }
 
@@ -648,7 +648,7 @@ object CyneTor : FileStorage.StorageListener(), WebSocket.Listener, DeepLinkable
         when (notification.resourceType()) {
             "orders" -> {
                 orderChangedListeners.forEach { listener ->
-                    listener.onOrderChanged(notification?.state?.id!!)
+                    listener.onOrderChanged(notification.state.id!!)
                 }
             }
             else -> notificationMessageRouter.routeMessage(message)
