@@ -35,7 +35,7 @@ class PercentEncode(safeList: String, private val m_ConvertSpace: Boolean) {
         return sb.toString()
     }
 
-    private fun appendEncoded(result: StringBuilder, s: String, charset: Charset, left_query_right: Boolean) {
+    private fun appendEncoded(result: StringBuilder, s: String, charset: Charset, partial: Boolean) {
         if (s == null) {
             throw NullPointerException("s == null")
         }
@@ -47,14 +47,14 @@ class PercentEncode(safeList: String, private val m_ConvertSpace: Boolean) {
             val c = s[i]
             // In partial mode '%' is kept so that input that is already encoded is not encoded
             // twice.
-            if (isRetained(c) || (c == '%' && left_query_right) || (c == ' ' && m_ConvertSpace)) {
+            if (isRetained(c) || (c == '%' && partial) || (c == ' ' && m_ConvertSpace)) {
                 if (escapeStart != -1) {
                     // A safe character ends the open run, so that run is flushed before the safe
                     // character is written.
                     appendHex(result, s.substring(escapeStart, i), charset)
                     escapeStart = -1
                 }
-                if (c == '%' && left_query_right) {
+                if (c == '%' && partial) {
                     // Copy an existing %XX escape unchanged
                     result.append(s, i, min(i + 3, s.length))
                     // Together with the i++ below this skips the two hex digits, so a '%' near the
