@@ -98,13 +98,13 @@ object CyneTorPreferences {
     /**
      * Set the the app version that the push token was retrieved for
      */
-    fun setFcmTokenAppVersion(context: Context, fcmToken: String) {
+    fun setFcmTokenAppVersion(context: Context, appVersion: String) {
         val sharedPref: SharedPreferences = context.getSharedPreferences(
                 PREF_FCM, Context.MODE_PRIVATE)
 
 
         sharedPref.edit()
-                .putString(KEY_FCM_APP_VERSION, fcmToken)
+                .putString(KEY_FCM_APP_VERSION, appVersion)
                 .apply()
     }
 
@@ -262,7 +262,7 @@ object CyneTorPreferences {
         // If the date is null return null otherwise perform the date parse
         return if (sthLastCheckedPref != null) {
             // parse throws ParseException if the stored string does not match dateFormatString.
-            formatter.parse(sthLastCheckedPref!!)
+            formatter.parse(sthLastCheckedPref)
         } else null
     }
 
