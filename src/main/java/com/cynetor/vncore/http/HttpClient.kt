@@ -14,7 +14,7 @@ import java.net.URL
 import java.nio.charset.StandardCharsets
 
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerializationException as JsonParsingException
+import kotlinx.serialization.SerializationException
 
 internal const val APPLICATION_JSON = "application/json"
 private const val TAG = "HttpClient"
@@ -72,7 +72,7 @@ open class HttpClient(
 
                 try {
                     data = readErrorStream(connection)
-                } catch (ex: JsonParsingException) {
+                } catch (ex: SerializationException) {
                     Log.d(TAG, "Failed to parse error stream", ex)
                     throw(ex)
                 }
