@@ -161,10 +161,10 @@ class OAuth {
 
             // The token secret is held Base64-encoded and encrypted, so it is decoded and
             // decrypted under the "authSecret" alias before it goes into the key.
-            var encryptedToken = Base64.decode(tokenSecret, Base64.DEFAULT)
+            var encryptedSecret = Base64.decode(tokenSecret, Base64.DEFAULT)
             keyBuilder.append(
                 ESCAPER.encode(
-                    Keystore.decryptData(context, "authSecret", encryptedToken),
+                    Keystore.decryptData(context, "authSecret", encryptedSecret),
                     "UTF-8"
                 )
             )
