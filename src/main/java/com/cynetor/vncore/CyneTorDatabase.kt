@@ -12,7 +12,6 @@ import com.cynetor.vncore.data.UserDao
 import com.cynetor.vncore.data.VenueDao
 import com.cynetor.vncore.model.Device
 import com.cynetor.vncore.model.Organization
-import com.cynetor.vncore.model.ReInitRouter
 import com.cynetor.vncore.model.User
 import com.cynetor.vncore.model.Venue
 import com.cynetor.vncore.protocol.ReInitListener
@@ -52,8 +51,7 @@ abstract class CyneTorDatabase: RoomDatabase(), ReInitListener {
                             .fallbackToDestructiveMigration()
                             .build()
                         //Bind the ReInitRouter to this object.  This allows it to notify this Database on reInit()
-                        val reInitRouter: ReInitRouter = CyneTor.reInitRouter
-                        reInitRouter.subscribeListener(instance!!)
+                        CyneTor.reInitRouter.subscribeListener(instance!!)
                     }
                 }
             }

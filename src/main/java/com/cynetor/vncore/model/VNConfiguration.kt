@@ -24,7 +24,7 @@ data class VNConfiguration(
      * comes from the given network environment; wallet config is not carried over.
      */
     fun toEnvironment(networkEnvironment: Environment, context: Context): Environment {
-        val environment = Environment().apply {
+        return Environment().apply {
             serviceBaseUrls = this@VNConfiguration.serviceBaseUrls
             organizationName = this@VNConfiguration.organizationName
             venues = this@VNConfiguration.venues
@@ -40,8 +40,6 @@ data class VNConfiguration(
             )
             generateUserAgent(context)
         }
-
-        return environment
     }
 
     /**
