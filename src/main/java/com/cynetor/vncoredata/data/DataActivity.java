@@ -29,7 +29,7 @@ public class DataActivity implements AppActivity
      * Only the keys are used, so the map acts as a set. Adding the same listener twice still
      * registers it once.
      */
-    protected Map<Listener, Void> m_Listerners = new HashMap<Listener, Void>();
+    protected Map<Listener, Void> m_Listeners = new HashMap<Listener, Void>();
 
     //region status
     public static class Status
@@ -41,7 +41,7 @@ public class DataActivity implements AppActivity
         public static final int Failed = 4;
     }
 
-    protected int m_Status = 0;
+    protected int m_Status = Status.Unknown;
     public int getStatus()
     {
         // When nothing has been set yet but storage has already loaded, the status reads as
@@ -96,12 +96,12 @@ public class DataActivity implements AppActivity
       */
     public void addListener(Listener listener)
     {
-        m_Listerners.put(listener, null);
+        m_Listeners.put(listener, null);
     }
 
     public void removeListener(Listener listener)
     {
-        m_Listerners.remove(listener);
+        m_Listeners.remove(listener);
     }
 
     /*
@@ -130,11 +130,11 @@ public class DataActivity implements AppActivity
             }
         }
 
-        if (method != null && m_Listerners != null)
+        if (method != null && m_Listeners != null)
         {
             // The listener set is copied first, so a listener can add or remove listeners during
             // the callback without breaking the loop.
-            Set<Listener> listeners = new HashSet<Listener>(m_Listerners.keySet());
+            Set<Listener> listeners = new HashSet<Listener>(m_Listeners.keySet());
 
             for (Listener listener : listeners)
             {
@@ -169,9 +169,9 @@ public class DataActivity implements AppActivity
             }
         }
 
-        if (method != null && m_Listerners != null)
+        if (method != null && m_Listeners != null)
         {
-            Set<Listener> listeners = new HashSet<Listener>(m_Listerners.keySet());
+            Set<Listener> listeners = new HashSet<Listener>(m_Listeners.keySet());
 
             for (Listener listener : listeners)
             {
