@@ -75,7 +75,7 @@ public class Storage
     public void put (StorageKey key, Object object) {
         // A key name missing from the mapping gives a null entry. The next line then throws a
         // NullPointerException.
-        StorageUtil.KeyMapEntry entry = getStorageType(key);
+        StorageUtil.KeyMapEntry entry = getKeyMapEntry(key);
         StorageUtil.StorageType storageType = entry.getStorageType();
         String storageKey = entry.getInternalStorageKey();
         Map<String, Object> params = key.getParams();
@@ -108,7 +108,7 @@ public class Storage
     public Object get (StorageKey key) {
         Object item = null;
 
-        StorageUtil.KeyMapEntry entry = getStorageType(key);
+        StorageUtil.KeyMapEntry entry = getKeyMapEntry(key);
         StorageUtil.StorageType storageType = entry.getStorageType();
         String storageKey = entry.getInternalStorageKey();
         Map<String, Object> params = key.getParams();
@@ -167,7 +167,7 @@ public class Storage
         return sqliteStorage.get(databaseKey, params);
     }
 
-    private StorageUtil.KeyMapEntry getStorageType(StorageKey key) {
+    private StorageUtil.KeyMapEntry getKeyMapEntry(StorageKey key) {
         return itemsMapping.get(key.getName());
     }
 }
