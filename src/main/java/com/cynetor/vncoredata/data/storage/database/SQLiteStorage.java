@@ -144,7 +144,7 @@ public class SQLiteStorage {
 		} else {
 			if (shouldEncrypt) {
 				// encrypt returns the ciphertext and the data needed to decrypt it
-				Object[] encryptedValue = (Object[]) crypto.encrypt(value);
+				Object[] encryptedValue = crypto.encrypt(value);
 				// encrypt returns a pair: ciphertext, then the data decrypt needs; both are stored
 				// together.
 				value = (String) encryptedValue[0];

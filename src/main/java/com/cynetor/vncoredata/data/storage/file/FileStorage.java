@@ -74,7 +74,7 @@ public class FileStorage {
     //region PROPERTIES =======================================================================
     //-----------------------------------------------------------------------------------------
 
-    private static final String AndroidKeyStore = "AndroidKeyStore";
+    private static final String ANDROID_KEY_STORE = "AndroidKeyStore";
     private static final String KEY_ALIAS = "vnstorage";
     private static final int KEY_SIZE = 256;
 
@@ -148,7 +148,7 @@ public class FileStorage {
                     sqliteStorage,
                     keyStoreListener,
                     KEY_ALIAS,
-                    "file_storage_enc_key",
+                    SQLiteStorage.DataTypes.FILE_STORAGE_ENC_KEY,
                     true,
                     RSA_MODE
                 );
