@@ -50,8 +50,8 @@ public class Settings extends DataActivity
       Class<?> clazz = Class.forName("com.cynetor.vncore.data.Settings");
       // The lookup needs an exact Application parameter type, so a subclass constructor taking
       // Context is not found and the base class is used instead.
-      Constructor<?> ctor = clazz.getConstructor(new Class[] { Application.class, String.class, String.class });
-      g_Instance = (Settings)ctor.newInstance(new Object[] { context, applicationName, applicationVersion });
+      Constructor<?> ctor = clazz.getConstructor(Application.class, String.class, String.class);
+      g_Instance = (Settings)ctor.newInstance(context, applicationName, applicationVersion);
     } catch (Exception e) {
       g_Instance = new Settings(context, applicationName, applicationVersion);
     }
@@ -194,7 +194,7 @@ public class Settings extends DataActivity
       // If the Wi-Fi service or its connection info gives nothing, nothing is stored, so the
       // lookup runs again on every call until a value is found.
       if ((this.m_DeviceMacAddress == null) || (this.m_DeviceMacAddress.length() == 0)) {
-        WifiManager wifiManager = (WifiManager)this.m_Context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)this.m_Context.getSystemService(Context.WIFI_SERVICE);
 
         WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
 
@@ -495,11 +495,11 @@ public class Settings extends DataActivity
   public void putGameEventFilter(String gameEventFilter, String eventUuid) {
     // The key has one entry per event. A null eventUuid is formatted as the text "null", so every
     // null id shares a single key.
-    putString(String.format("game_event_selected_filter_%s", new Object[] { eventUuid }), gameEventFilter);
+    putString(String.format("game_event_selected_filter_%s", eventUuid), gameEventFilter);
   }
 
   public String getGameEventFilter(String eventUuid) {
-    return getString(String.format("game_event_selected_filter_%s", new Object[] { eventUuid }), "");
+    return getString(String.format("game_event_selected_filter_%s", eventUuid), "");
   }
 
   public void setDefaultCamera(int camera) {
