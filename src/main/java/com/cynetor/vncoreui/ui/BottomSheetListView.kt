@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.widget.AbsListView
 import android.widget.ListView
 
-class BottomSheetListView(context: Context, p_attrs: AttributeSet) : ListView(context, p_attrs) {
+class BottomSheetListView(context: Context, attrs: AttributeSet) : ListView(context, attrs) {
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         // While the list can scroll, the parent is told not to intercept, so the gesture scrolls
         // the list instead of dragging the sheet.
