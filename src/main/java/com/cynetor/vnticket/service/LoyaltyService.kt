@@ -76,13 +76,13 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
         // and the URL is malformed; paths are appended directly, so the host must end with a
         // slash.
         val url = StringBuilder().append(serviceBaseUrls?.loyaltyHost)
-                .append("api/v1/award_rules.json").toString()
+                .append(AWARDS_RULES_ENDPOINT).toString()
 
         val request = HttpRequest(
                 context,
                 url,
                 HttpMethod.GET,
-                "application/json",
+                APPLICATION_JSON,
                 authProvider
         )
 
@@ -109,13 +109,13 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
      */
     fun fetchLoyaltyUserAsync() = GlobalScope.async {
         val url = StringBuilder().append(serviceBaseUrls?.loyaltyHost)
-                .append("api/v2/loyalty_user.json").toString()
+                .append(LOYALTY_ENDPOINT).toString()
 
         val request = HttpRequest(
                 context,
                 url,
                 HttpMethod.GET,
-                "application/json",
+                APPLICATION_JSON,
                 authProvider
         )
 
@@ -137,13 +137,13 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
         // passed on without checking the status code.
         GlobalScope.launch {
             val url = StringBuilder().append(serviceBaseUrls?.loyaltyHost)
-                    .append("api/v2/loyalty_user.json").toString()
+                    .append(LOYALTY_ENDPOINT).toString()
 
             val request = HttpRequest(
                     context,
                     url,
                     HttpMethod.GET,
-                    "application/json",
+                    APPLICATION_JSON,
                     authProvider
             )
 
@@ -159,7 +159,7 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
 
         val url = StringBuilder()
                 .append(serviceBaseUrls?.loyaltyHost)
-                .append("api/v3/transfer")
+                .append(TRANSFER_ENDPOINT)
                 .toString()
 
         val body = JsonSerializer.stringifyToBytes(loyaltyBalanceTransfer,
@@ -169,7 +169,7 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
                 context,
                 url,
                 HttpMethod.POST,
-                "application/json",
+                APPLICATION_JSON,
                 authProvider,
                 body
         )
@@ -198,7 +198,7 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
 
         val url = StringBuilder()
                 .append(serviceBaseUrls?.loyaltyHost)
-                .append("api/v3/transfer")
+                .append(TRANSFER_ENDPOINT)
                 .toString()
 
         val body = JsonSerializer.stringifyToBytes(loyaltyBalanceTransfer,
@@ -208,7 +208,7 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
                 context,
                 url,
                 HttpMethod.POST,
-                "application/json",
+                APPLICATION_JSON,
                 authProvider,
                 body
         )
@@ -234,7 +234,7 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
     ): LoyaltyBalanceTransferResponse {
         val url = StringBuilder()
                 .append(serviceBaseUrls?.loyaltyHost)
-                .append("api/v3/transfer/accept")
+                .append(ACCEPT_TRANSFER_ENDPOINT)
                 .toString()
 
         val body = JsonSerializer.stringifyToBytes(action, TransferActionRequest.serializer())
@@ -242,7 +242,7 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
                 context,
                 url,
                 HttpMethod.POST,
-                "application/json",
+                APPLICATION_JSON,
                 authProvider,
                 body
         )
@@ -273,7 +273,7 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
 
         val url = StringBuilder()
                 .append(serviceBaseUrls?.loyaltyHost)
-                .append("api/v3/transfer/accept")
+                .append(ACCEPT_TRANSFER_ENDPOINT)
                 .toString()
 
         val body = JsonSerializer.stringifyToBytes(acceptTransfer, TransferActionRequest.serializer())
@@ -282,7 +282,7 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
                 context,
                 url,
                 HttpMethod.POST,
-                "application/json",
+                APPLICATION_JSON,
                 authProvider,
                 body
         )
@@ -311,7 +311,7 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
     ): LoyaltyBalanceTransferResponse {
         val url = StringBuilder()
                 .append(serviceBaseUrls?.loyaltyHost)
-                .append("api/v3/transfer/cancel")
+                .append(CANCEL_TRANSFER_ENDPOINT)
                 .toString()
 
         val body = JsonSerializer.stringifyToBytes(action, TransferActionRequest.serializer())
@@ -319,7 +319,7 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
                 context,
                 url,
                 HttpMethod.POST,
-                "application/json",
+                APPLICATION_JSON,
                 authProvider,
                 body
         )
@@ -348,7 +348,7 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
 
         val url = StringBuilder()
                 .append(serviceBaseUrls?.loyaltyHost)
-                .append("api/v3/transfer/cancel")
+                .append(CANCEL_TRANSFER_ENDPOINT)
                 .toString()
 
         val body = JsonSerializer.stringifyToBytes(action, TransferActionRequest.serializer())
@@ -357,7 +357,7 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
                 context,
                 url,
                 HttpMethod.POST,
-                "application/json",
+                APPLICATION_JSON,
                 authProvider,
                 body
         )
@@ -382,14 +382,14 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
     fun getTransactions(): List<BalanceHistoryTransaction> {
         val url = StringBuilder()
                 .append(serviceBaseUrls?.loyaltyHost)
-                .append("api/v3/transactions")
+                .append(TRANSACTIONS_ENDPOINT)
                 .toString()
 
         val request = HttpRequest(
                 context,
                 url,
                 HttpMethod.GET,
-                "application/json",
+                APPLICATION_JSON,
                 authProvider
         )
 
@@ -409,14 +409,14 @@ class LoyaltyService(context: Context) : HttpClient(context), BaseCoroutineScope
                              error: (Throwable) -> Unit) = launch(Dispatchers.IO) {
         val url = StringBuilder()
                 .append(serviceBaseUrls?.loyaltyHost)
-                .append("api/v3/transactions")
+                .append(TRANSACTIONS_ENDPOINT)
                 .toString()
 
         val request = HttpRequest(
                 context,
                 url,
                 HttpMethod.GET,
-                "application/json",
+                APPLICATION_JSON,
                 authProvider
         )
 

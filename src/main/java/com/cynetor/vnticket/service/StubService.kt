@@ -3,6 +3,7 @@ package com.cynetor.vnticket.service
 import android.content.Context
 import com.cynetor.vncore.CyneTor
 import com.cynetor.vncore.concurrency.BaseCoroutineScope
+import com.cynetor.vncore.http.APPLICATION_JSON
 import com.cynetor.vncore.http.HttpClient
 import com.cynetor.vncore.http.HttpMethod
 import com.cynetor.vncore.http.HttpRequest
@@ -38,7 +39,7 @@ class StubService(context: Context) : HttpClient(context), BaseCoroutineScope {
         val url = StringBuilder().append(serviceBaseUrls?.stubsHost)
                 .append(TICKETING_ACCOUNT_ENDPOINT).toString()
 
-        val request = HttpRequest(context, url, HttpMethod.GET, "application/json", authProvider)
+        val request = HttpRequest(context, url, HttpMethod.GET, APPLICATION_JSON, authProvider)
         return checked(call(request, Stub.serializer())).result
     }
 
@@ -48,7 +49,7 @@ class StubService(context: Context) : HttpClient(context), BaseCoroutineScope {
 
         val body = stringify(mapOf("email" to email, "ticketing_id" to ticketingId,
                 "login_flow" to loginFlow, "api_token" to apiToken))
-        val request = HttpRequest(context, url, HttpMethod.POST, "application/json", authProvider, body)
+        val request = HttpRequest(context, url, HttpMethod.POST, APPLICATION_JSON, authProvider, body)
         checked(call(request, Stub.serializer())).result!!
     }
 
@@ -57,7 +58,7 @@ class StubService(context: Context) : HttpClient(context), BaseCoroutineScope {
                 .append(LOGOUT_ENDPOINT).toString()
 
         val body = stringify(mapOf("email" to email, "ticketing_id" to ticketingId))
-        val request = HttpRequest(context, url, HttpMethod.POST, "application/json", authProvider, body)
+        val request = HttpRequest(context, url, HttpMethod.POST, APPLICATION_JSON, authProvider, body)
         checked(call(request, Stub.serializer())).result
     }
 
