@@ -1,5 +1,3 @@
-@file:JvmName("TicketingAccountKt")
-
 package com.cynetor.vnticket.data
 
 /**
