@@ -9,16 +9,16 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import com.cynetor.vncore.CyneTor
 import com.cynetor.vncore.protocol.ReInitListener
 import com.cynetor.vnticket.data.LoyaltyUserDao
-import com.cynetor.vnticket.data.LoyaltyUserEntry
 import com.cynetor.vnticket.data.TicketingAccount
 import com.cynetor.vnticket.data.TicketingAccountDao
+import com.cynetor.vnticket.model.LoyaltyUser
 
 /**
  * A version 3 schema moves to 4 through MIGRATION_3_4. Any other upgrade path falls back to
  * recreating the tables, which drops stored accounts and users.
  */
 @Database(
-    entities = [TicketingAccount::class, LoyaltyUserEntry::class],
+    entities = [TicketingAccount::class, LoyaltyUser::class],
     version = 4,
     exportSchema = false)
 abstract class CyneTorDatabase : RoomDatabase(), ReInitListener {
