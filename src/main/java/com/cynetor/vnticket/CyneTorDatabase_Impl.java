@@ -2,7 +2,6 @@ package com.cynetor.vnticket;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -28,12 +27,12 @@ public final class CyneTorDatabase_Impl extends CyneTorDatabase {
 
     private volatile LoyaltyUserDao _loyaltyUserDao;
 
-    @Override // androidx.room.RoomDatabase
+    @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // 4 is the schema version; moving from an older version needs a migration that leaves
         // validateMigration passing.
         RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public final void createAllTables(SupportSQLiteDatabase db) {
                 // CREATE TABLE IF NOT EXISTS leaves an existing table alone even when its columns
                 // differ.
@@ -46,23 +45,23 @@ public final class CyneTorDatabase_Impl extends CyneTorDatabase {
                 db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '23a2c72b7ec4394cfc2f6041cff5f36b')");
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public final void dropAllTables(SupportSQLiteDatabase db) {
                 db.execSQL("DROP TABLE IF EXISTS `ticketing_account`");
                 db.execSQL("DROP TABLE IF EXISTS `loyalty`");
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             protected final void onCreate(SupportSQLiteDatabase db) {
                 if (CyneTorDatabase_Impl.this.mCallbacks != null) {
                     int size = CyneTorDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) CyneTorDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
+                        CyneTorDatabase_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public final void onOpen(SupportSQLiteDatabase db) {
                 // The database has to be set before the invalidation tracker is initialised and
                 // before user callbacks run, because they may query through it.
@@ -71,55 +70,55 @@ public final class CyneTorDatabase_Impl extends CyneTorDatabase {
                 if (CyneTorDatabase_Impl.this.mCallbacks != null) {
                     int size = CyneTorDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) CyneTorDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
+                        CyneTorDatabase_Impl.this.mCallbacks.get(i).onOpen(db);
                     }
                 }
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public final void onPreMigrate(SupportSQLiteDatabase db) {
                 // FTS sync triggers are removed before migrating; none of the tables shown here
                 // use FTS.
                 DBUtil.dropFtsSyncTriggers(db);
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public final void onPostMigrate(SupportSQLiteDatabase db) {
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             protected final void validateMigration(SupportSQLiteDatabase db) {
                 // Each column gives name, type, not-null flag and primary-key position, where 1 is
                 // the first key column and 0 means no key.
-                HashMap<String, TableInfo.Column> hashMap = new HashMap<>(6);
-                hashMap.put("external_id", new TableInfo.Column("external_id", "TEXT", true, 1));
-                hashMap.put("email", new TableInfo.Column("email", "TEXT", true, 0));
-                hashMap.put("name", new TableInfo.Column("name", "TEXT", false, 0));
-                hashMap.put("is_sth", new TableInfo.Column("is_sth", "INTEGER", true, 0));
-                hashMap.put("display_account_id", new TableInfo.Column("display_account_id", "TEXT", false, 0));
-                hashMap.put("current_display_account_id", new TableInfo.Column("current_display_account_id", "TEXT", false, 0));
-                HashSet<TableInfo.ForeignKey> hashSet = new HashSet<>(0);
-                HashSet<TableInfo.Index> hashSet2 = new HashSet<>(0);
-                TableInfo _infoTicketingAccount = new TableInfo("ticketing_account", hashMap, hashSet, hashSet2);
+                HashMap<String, TableInfo.Column> _columnsTicketingAccount = new HashMap<>(6);
+                _columnsTicketingAccount.put("external_id", new TableInfo.Column("external_id", "TEXT", true, 1));
+                _columnsTicketingAccount.put("email", new TableInfo.Column("email", "TEXT", true, 0));
+                _columnsTicketingAccount.put("name", new TableInfo.Column("name", "TEXT", false, 0));
+                _columnsTicketingAccount.put("is_sth", new TableInfo.Column("is_sth", "INTEGER", true, 0));
+                _columnsTicketingAccount.put("display_account_id", new TableInfo.Column("display_account_id", "TEXT", false, 0));
+                _columnsTicketingAccount.put("current_display_account_id", new TableInfo.Column("current_display_account_id", "TEXT", false, 0));
+                HashSet<TableInfo.ForeignKey> _foreignKeysTicketingAccount = new HashSet<>(0);
+                HashSet<TableInfo.Index> _indicesTicketingAccount = new HashSet<>(0);
+                TableInfo _infoTicketingAccount = new TableInfo("ticketing_account", _columnsTicketingAccount, _foreignKeysTicketingAccount, _indicesTicketingAccount);
                 TableInfo _existingTicketingAccount = TableInfo.read(db, "ticketing_account");
                 // Any drift in columns, types, nullability, keys or indices after a migration
                 // throws here and stops the open.
                 if (!_infoTicketingAccount.equals(_existingTicketingAccount)) {
                     throw new IllegalStateException("Migration didn't properly handle ticketing_account(com.cynetor.vnticket.data.TicketingAccount).\n Expected:\n" + _infoTicketingAccount + "\n Found:\n" + _existingTicketingAccount);
                 }
-                HashMap<String, TableInfo.Column> hashMap2 = new HashMap<>(8);
-                hashMap2.put("externalUserId", new TableInfo.Column("externalUserId", "TEXT", true, 1));
-                hashMap2.put("firstName", new TableInfo.Column("firstName", "TEXT", true, 0));
-                hashMap2.put("lastName", new TableInfo.Column("lastName", "TEXT", true, 0));
-                hashMap2.put("email", new TableInfo.Column("email", "TEXT", true, 0));
+                HashMap<String, TableInfo.Column> _columnsLoyalty = new HashMap<>(8);
+                _columnsLoyalty.put("externalUserId", new TableInfo.Column("externalUserId", "TEXT", true, 1));
+                _columnsLoyalty.put("firstName", new TableInfo.Column("firstName", "TEXT", true, 0));
+                _columnsLoyalty.put("lastName", new TableInfo.Column("lastName", "TEXT", true, 0));
+                _columnsLoyalty.put("email", new TableInfo.Column("email", "TEXT", true, 0));
                 // Declared REAL, so stored cents may include fractions.
-                hashMap2.put("loyaltyBalanceInCents", new TableInfo.Column("loyaltyBalanceInCents", "REAL", false, 0));
-                hashMap2.put("isFromRoom", new TableInfo.Column("isFromRoom", "INTEGER", false, 0));
-                hashMap2.put("loyaltyName", new TableInfo.Column("loyaltyName", "TEXT", false, 0));
-                hashMap2.put("loyaltyUserUUID", new TableInfo.Column("loyaltyUserUUID", "TEXT", false, 0));
-                HashSet<TableInfo.ForeignKey> hashSet3 = new HashSet<>(0);
-                HashSet<TableInfo.Index> hashSet4 = new HashSet<>(0);
-                TableInfo _infoLoyalty = new TableInfo("loyalty", hashMap2, hashSet3, hashSet4);
+                _columnsLoyalty.put("loyaltyBalanceInCents", new TableInfo.Column("loyaltyBalanceInCents", "REAL", false, 0));
+                _columnsLoyalty.put("isFromRoom", new TableInfo.Column("isFromRoom", "INTEGER", false, 0));
+                _columnsLoyalty.put("loyaltyName", new TableInfo.Column("loyaltyName", "TEXT", false, 0));
+                _columnsLoyalty.put("loyaltyUserUUID", new TableInfo.Column("loyaltyUserUUID", "TEXT", false, 0));
+                HashSet<TableInfo.ForeignKey> _foreignKeysLoyalty = new HashSet<>(0);
+                HashSet<TableInfo.Index> _indicesLoyalty = new HashSet<>(0);
+                TableInfo _infoLoyalty = new TableInfo("loyalty", _columnsLoyalty, _foreignKeysLoyalty, _indicesLoyalty);
                 TableInfo _existingLoyalty = TableInfo.read(db, "loyalty");
                 if (!_infoLoyalty.equals(_existingLoyalty)) {
                     throw new IllegalStateException("Migration didn't properly handle loyalty(com.cynetor.vnticket.model.LoyaltyUser).\n Expected:\n" + _infoLoyalty + "\n Found:\n" + _existingLoyalty);
@@ -130,16 +129,16 @@ public final class CyneTorDatabase_Impl extends CyneTorDatabase {
         return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
-    @Override // androidx.room.RoomDatabase
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
-        HashMap<String, String> hashMap = new HashMap<>(0);
-        HashMap<String, Set<String>> hashMap2 = new HashMap<>(0);
+        HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
+        HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
         // The tables watched for changes by observers; the two empty maps mean there are no shadow
         // tables and no views.
-        return new InvalidationTracker(this, hashMap, hashMap2, "ticketing_account", "loyalty");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "ticketing_account", "loyalty");
     }
 
-    @Override // androidx.room.RoomDatabase
+    @Override
     public void clearAllTables() {
         // Deleting rows and VACUUM block, so a call from the main thread throws.
         super.assertNotMainThread();
@@ -163,9 +162,8 @@ public final class CyneTorDatabase_Impl extends CyneTorDatabase {
         }
     }
 
-    @Override // com.cynetor.vnticket.CyneTorDatabase
+    @Override
     public TicketingAccountDao accountDao() {
-        TicketingAccountDao ticketingAccountDao;
         // Double-checked lazy creation: the volatile read skips the lock once set, and the second
         // check under the lock keeps two threads from creating two instances.
         if (this._ticketingAccountDao != null) {
@@ -175,14 +173,12 @@ public final class CyneTorDatabase_Impl extends CyneTorDatabase {
             if (this._ticketingAccountDao == null) {
                 this._ticketingAccountDao = new TicketingAccountDao_Impl(this);
             }
-            ticketingAccountDao = this._ticketingAccountDao;
+            return this._ticketingAccountDao;
         }
-        return ticketingAccountDao;
     }
 
-    @Override // com.cynetor.vnticket.CyneTorDatabase
+    @Override
     public LoyaltyUserDao loyaltyUserDao() {
-        LoyaltyUserDao loyaltyUserDao;
         // Same double-checked lazy creation as accountDao.
         if (this._loyaltyUserDao != null) {
             return this._loyaltyUserDao;
@@ -191,8 +187,7 @@ public final class CyneTorDatabase_Impl extends CyneTorDatabase {
             if (this._loyaltyUserDao == null) {
                 this._loyaltyUserDao = new LoyaltyUserDao_Impl(this);
             }
-            loyaltyUserDao = this._loyaltyUserDao;
+            return this._loyaltyUserDao;
         }
-        return loyaltyUserDao;
     }
 }
