@@ -139,7 +139,7 @@ class LoyaltyUserRepository(val context: Context): BaseCoroutineScope {
      * Synchronously cancels a transfer
      */
     @Throws(Throwable::class)
-    fun cancelTransfer(transfer_uuid: String): LoyaltyBalanceTransferResponse {
-        return getLoyaltyService().cancelTransfer(TransferActionRequest(transfer_uuid))
+    fun cancelTransfer(transferUuid: String): LoyaltyBalanceTransferResponse {
+        return getLoyaltyService().cancelTransfer(TransferActionRequest(transferUuid))
     }
 }

@@ -53,9 +53,7 @@ class TicketingAccountRepository private constructor(val context: Context): Base
             val account = account ?: dao.getTicketingAccount()
                 .also { newAcct -> account = newAcct }
             if (account?.currentDisplayAccountId == null) {
-                val accountResponse = api.fetchTicketingAccount()
-                val newTicketingAccount: Stub.TicketingAccount? = accountResponse?.ticketingAccount
-                return@withContext newTicketingAccount?.let { ticketingAccount ->
+                return@withContext api.fetchTicketingAccount()?.ticketingAccount?.let { ticketingAccount ->
                     storeTicketingAccount(ticketingAccount, account?.name)
                 }
             }

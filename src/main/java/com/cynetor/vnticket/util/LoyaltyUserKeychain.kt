@@ -40,7 +40,7 @@ internal class LoyaltyUserKeychain {
 
         // The balance is copied unencrypted, and isLoyaltyUser is always false in the returned
         // copy whatever the input held.
-        val encryptedUser = LoyaltyUser(
+        return LoyaltyUser(
             firstName = Base64.encodeToString(firstName, Base64.DEFAULT),
             lastName = Base64.encodeToString(lastName, Base64.DEFAULT),
             email = Base64.encodeToString(email, Base64.DEFAULT),
@@ -48,7 +48,5 @@ internal class LoyaltyUserKeychain {
             loyaltyBalanceInCents = loyaltyUser.loyaltyBalanceInCents,
             isLoyaltyUser = false
         )
-
-        return encryptedUser
     }
 }
