@@ -33,6 +33,12 @@ import java.io.IOException
 import java.net.URL
 import kotlinx.coroutines.launch
 
+/**
+ * Log tag for this file; it is private, so it does not clash with other TAG constants in the
+ * package.
+ */
+private const val TAG = "ContentViewModel"
+
 class ContentViewModel(
     context: Context,
     contentConfiguration: ContentConfiguration,
@@ -113,7 +119,7 @@ class ContentViewModel(
             this.bottomNavManager?.let { navManager ->
                 navManager.incrementStackForTab(menuId, 1)
                 Log.v(
-                    "ContentViewModel",
+                    TAG,
                     "addCurrentMenuIdToBackstack(): backstack: ${navManager.navHistory.backstackMap}"
                 )
                 navManager.navHistory.backstackMap?.let { CrashlyticsHelper.keyLatestBackstack(it) }
@@ -249,11 +255,11 @@ class ContentViewModel(
             return true
         } catch (fne: FileNotFoundException) {
             val message: String = String.format("FileNotFoundException: %s", fne.message)
-            Log.e("ContentViewModel", message)
+            Log.e(TAG, message)
             CrashlyticsHelper.logException(fne)
         } catch (ioe: IOException) {
             val message: String = String.format("IOException: %s", ioe.message)
-            Log.e("ContentViewModel", message)
+            Log.e(TAG, message)
             CrashlyticsHelper.logException(ioe)
         }
         return false

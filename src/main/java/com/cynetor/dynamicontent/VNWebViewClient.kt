@@ -7,6 +7,12 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 /**
+ * Scheme names of the links that VNWebViewClient hands to its client interface.
+ */
+private const val SCHEME_PHONE = "tel"
+private const val SCHEME_MAIL_TO = "mailto"
+
+/**
  * Should be set on any WebView so that mail and phone links clicked in the content of the page
  * are passed to [clientInterface] instead of being loaded by the WebView.
  *
@@ -22,13 +28,13 @@ class VNWebViewClient(private val clientInterface: VNWebClientInterface) : WebVi
         val scheme = request?.url?.scheme
 
         when (scheme) {
-            "tel" -> {
+            SCHEME_PHONE -> {
                 // A null URI is passed on as an empty string, so the handler always gets a
                 // non-null value.
                 clientInterface.onPhoneLinkClicked(uri?.schemeSpecificPart ?: "")
                 return true
             }
-            "mailto" -> {
+            SCHEME_MAIL_TO -> {
                 clientInterface.onMailLinkClicked(uri?.schemeSpecificPart ?: "")
                 return true
             }

@@ -12,6 +12,11 @@ import com.cynetor.dynamicontent.R
 import com.cynetor.dynamicontent.utils.CrashlyticsHelper
 
 /**
+ * Log tag for this package; private, so it does not clash with TAG in other files.
+ */
+private const val TAG = "RouteableCoordinator"
+
+/**
  * A Coordinator class for coordinating navigation of any type of *Fragment* tapped or navigated to by an end-user
  * and is intended to be used for deep linking or navigating from one fragment on *nav_graph.xml*
  * to another fragment contained on *nav_graph.xml*.
@@ -158,7 +163,7 @@ class RouteableCoordinator {
         try {
             CrashlyticsHelper.log("RouteableCoordinator: " + methodName + " actionId = " + actionId + ", action = " + actionStr + ", tabIndex = " + tabIndex)
         } catch (e: IllegalStateException) {
-            Log.w("RouteableCoordinator", "Crashlytics logging failed", e)
+            Log.w(TAG, "Crashlytics logging failed", e)
         }
     }
 }
