@@ -9,7 +9,11 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.QuerySnapshot
 import com.cynetor.dynamicontent.ContentSuccessListener
 import com.cynetor.dynamicontent.firestore.FirestoreParser
+import com.cynetor.dynamicontent.ui.content.ContentHeader
+import com.cynetor.dynamicontent.ui.content.ContentItemSection
 import com.cynetor.dynamicontent.utils.CrashlyticsHelper
+
+private const val TAG = "ScreenManager"
 
 /**
  * Receives Firestore query results and turns them into listener callbacks: screen names while
@@ -55,7 +59,7 @@ class ScreenManager(private var selectedPageVariantDataName: String = "") : Cont
         // With no screen chosen while fetching, the snapshot is taken as the list of screen names
         // rather than a screen.
         if (screenName == null && isFetching) {
-            Log.v("ScreenManager", "onContentSuccess() isFromCache: ${querySnapshot.metadata.isFromCache}")
+            Log.v(TAG, "onContentSuccess() isFromCache: ${querySnapshot.metadata.isFromCache}")
             firestoreParser.parseScreenNames(querySnapshot)
             return
         } else {
@@ -81,9 +85,9 @@ class ScreenManager(private var selectedPageVariantDataName: String = "") : Cont
     ) {
         // A missing document tells every listener to show its empty state instead of parsing.
         if (documentSnapshot == null) {
-            Log.w("ScreenManager", "onContentSuccess() screen document snapshot is null")
+            Log.w(TAG, "onContentSuccess() screen document snapshot is null")
             val metadata = querySnapshot.metadata
-            Log.d("ScreenManager", "onContentSuccess() isFromCache: ${metadata.isFromCache}")
+            Log.d(TAG, "onContentSuccess() isFromCache: ${metadata.isFromCache}")
             screenManagerListeners.forEach {
                 it.onEmptyState()
             }
@@ -148,3 +152,30 @@ class ScreenManager(private var selectedPageVariantDataName: String = "") : Cont
         }
     }
 }
+
+internal fun List<ScreenManagerListener>.onComponentsParsed(
+    header: ContentHeader?,
+    sectionList: ArrayList<ContentItemSection>?
+) {
+    // A standalone header with no sections means the tab is only a route; anything else is drawn
+    // as a page.
+    if (header?.isStandalone() == true && sectionList.isNullOrEmpty()) {
+        // Passes an empty route when the header has no standalone route.
+        onStandaloneTabParsed(header?.standaloneRoute ?: "")
+    } else {
+        // Null sections become an empty list so listeners never receive null from this path.
+        onFlamelinkPageParsed(header, sectionList ?: arrayListOf())
+    }
+}
+
+private fun List<ScreenManagerListener>.onFlamelinkPageParsed(
+    header: ContentHeader?,
+    sectionList: ArrayList<ContentItemSection>
+) = forEach { listener ->
+    listener.onComponentsParsed(header, sectionList)
+}
+
+private fun List<ScreenManagerListener>.onStandaloneTabParsed(standaloneRoute: String) =
+    forEach { listener ->
+        listener.onStandaloneComponentParsed(standaloneRoute)
+    }

@@ -6,6 +6,11 @@ import android.net.ConnectivityManager
 import android.util.Log
 
 /**
+ * An individual TAG so we can more easily distinguish and filter logs.
+ */
+internal const val TAG = "Connectivity"
+
+/**
  * Wrapper around [ConnectivityManager] with some basic checks
  *
  * The default/empty constructor requires connectivity/listener to be
