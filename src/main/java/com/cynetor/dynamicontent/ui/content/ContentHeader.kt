@@ -1,5 +1,7 @@
 package com.cynetor.dynamicontent.ui.content
 
+import com.cynetor.dynamicontent.types.HeaderTypes
+
 class ContentHeader {
     var title: String? = null
     var subtitle: String? = null
@@ -7,7 +9,7 @@ class ContentHeader {
 
     var headerCards: ArrayList<ContentHeaderCard>? = null
 
-    var headerType: Int? = -1
+    var headerType: Int? = HeaderTypes.TYPE_NO_HEADER
 
     /**
      * A header counts as standalone only with a title and a route, and with no cards and no

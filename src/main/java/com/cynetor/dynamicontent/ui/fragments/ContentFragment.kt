@@ -24,7 +24,12 @@ import com.cynetor.dynamicontent.coordinators.RouteableCoordinator
 import com.cynetor.dynamicontent.databinding.FragmentContentBinding
 import com.cynetor.dynamicontent.databinding.LayoutAppBarContentBinding
 import com.cynetor.dynamicontent.firestore.FirestoreHelper
+import com.cynetor.dynamicontent.interfaces.KEY_PAGE_TYPE
+import com.cynetor.dynamicontent.interfaces.KEY_PAGE_VIEW
+import com.cynetor.dynamicontent.interfaces.KEY_SCREEN_NAME
+import com.cynetor.dynamicontent.interfaces.VALUE_DYNAMIC
 import com.cynetor.dynamicontent.models.DCContentSelectionEvent
+import com.cynetor.dynamicontent.types.HeaderTypes
 import com.cynetor.dynamicontent.ui.adapters.ContentAdapter
 import com.cynetor.dynamicontent.ui.adapters.ContentAdapterListener
 import com.cynetor.dynamicontent.ui.adapters.FeaturedItemAdapter
@@ -93,7 +98,7 @@ open class ContentFragment : Fragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        Log.d("ContentFrag.TAGS", "onViewCreated()")
+        Log.d(TAG, "onViewCreated()")
         CrashlyticsHelper.log("ContentFragment: onViewCreated()")
 
         // Hide the progressbar if it is still showing
@@ -108,7 +113,7 @@ open class ContentFragment : Fragment(),
         screenName?.let {
             // A page_view event is sent on every view creation when a screen name is available;
             // otherwise the missing name is logged as a non-fatal exception.
-            viewModel.actionHandler.onAnalyticsEvent("page_view", analyticsMap(it))
+            viewModel.actionHandler.onAnalyticsEvent(KEY_PAGE_VIEW, analyticsMap(it))
         } ?: "ScreenManager.screenName is null. May be an issue with the Fragment being created before the fetch is complete, which breaks our lifecycle.".also {
             CrashlyticsHelper.log("ContentFragment onViewCreated() screenManager.screenName is null").logException(Throwable(it))
         }
@@ -177,7 +182,7 @@ open class ContentFragment : Fragment(),
     protected open suspend fun onLoadContent() {
 
         withContext(Dispatchers.Main) {
-                Log.d("ContentFrag.TAGS", "onLoadContent")
+                Log.d(TAG, "onLoadContent")
 
                 // Setup data from view model
                 header = viewModel.header
@@ -190,9 +195,9 @@ open class ContentFragment : Fragment(),
                     configureAppBar(appBarBinding = binding.appbarContent, title = title)
                     showEmptyContentView(binding = binding)
                 } else {
-                    // A null header maps to -1, which matches neither header branch in
+                    // A null header maps to TYPE_NO_HEADER, which matches neither header branch in
                     // showContent.
-                    showContent(binding = binding, headerType = header?.headerType ?: -1)
+                    showContent(binding = binding, headerType = header?.headerType ?: HeaderTypes.TYPE_NO_HEADER)
                 }
         }
     }
@@ -225,10 +230,10 @@ open class ContentFragment : Fragment(),
         appBarLayout = binding.appBarLayout
         titleImageView = binding.appbarContent.titleImage
 
-        // -3 selects the item carousel and -2 a single hero image; any other value, including the
-        // -1 used when there is no header, shows only the content list. The carousel case also
-        // offsets the list horizontally.
-        val isFeaturedHeader = headerType == -3
+        // TYPE_CAROUSEL selects the item carousel and TYPE_SINGLE a single hero image; any other
+        // value, including the TYPE_NO_HEADER used when there is no header, shows only the content
+        // list. The carousel case also offsets the list horizontally.
+        val isFeaturedHeader = headerType == HeaderTypes.TYPE_CAROUSEL
         configureAppBar(appBarBinding = binding.appbarContent)
         configureContentList(recyclerView = binding.contentRecyclerView, shouldOffsetHorizontally = isFeaturedHeader)
 
@@ -236,7 +241,7 @@ open class ContentFragment : Fragment(),
         when (headerType) {
 
             // Multi-item carousel
-            -3 -> {
+            HeaderTypes.TYPE_CAROUSEL -> {
                 // The carousel adapter gets the same header cards that routeHeaderUrl indexes by
                 // position.
                 FeaturedItemAdapter(context = requireActivity())
@@ -251,7 +256,7 @@ open class ContentFragment : Fragment(),
             }
 
             // Single hero image
-            -2 -> {
+            HeaderTypes.TYPE_SINGLE -> {
                 Glide
                     .with(binding.root)
                     .load(header?.headerCards?.first()?.imageUrl)
@@ -592,8 +597,8 @@ open class ContentFragment : Fragment(),
      */
     private fun analyticsMap(screenName: String): Map<String, String> {
         return mapOf(
-            "screenName" to screenName,
-            "page_type" to "Dynamic Page"
+            KEY_SCREEN_NAME to screenName,
+            KEY_PAGE_TYPE to VALUE_DYNAMIC
         )
     }
 }

@@ -57,7 +57,7 @@ class SubPageFragment : ContentFragment() {
     /**
      * An absent "page" argument yields an empty name, which is still passed to fetchScreenByName.
      */
-    override val screenName: String by lazy {arguments?.getString("page") ?: ""}
+    override val screenName: String by lazy {arguments?.getString(ARG_PAGE_NAME) ?: ""}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -102,7 +102,7 @@ class SubPageFragment : ContentFragment() {
             } catch (e: Throwable) {
                 // Fetch errors are logged and swallowed; cancellation is ignored silently
                 if (e !is CancellationException) {
-                    Log.e("SubPageFragment", "Error fetching screen: \"${screenName}\"", e)
+                    Log.e(TAG, "Error fetching screen: \"${screenName}\"", e)
                 }
             } finally {
                 // Runs on success, failure and cancellation alike, so the spinner is never left
@@ -122,7 +122,7 @@ class SubPageFragment : ContentFragment() {
                 }
                 with (appbarContent.title) {
                     // A missing "title" argument leaves the title empty.
-                    text = arguments?.getString("title")?.uppercase(Locale.getDefault())
+                    text = arguments?.getString(ARG_TITLE)?.uppercase(Locale.getDefault())
                     visibility = View.VISIBLE
                 }
                 with (appbarContent.titleImage) {

@@ -25,6 +25,10 @@ import com.cynetor.dynamicontent.R
 import com.cynetor.dynamicontent.VNWebClientInterface
 import com.cynetor.dynamicontent.VNWebViewClient
 import com.cynetor.dynamicontent.databinding.FragmentWebViewBinding
+import com.cynetor.dynamicontent.interfaces.KEY_PAGE_TYPE
+import com.cynetor.dynamicontent.interfaces.KEY_PAGE_VIEW
+import com.cynetor.dynamicontent.interfaces.KEY_SCREEN_NAME
+import com.cynetor.dynamicontent.interfaces.VALUE_WEB
 import com.cynetor.dynamicontent.utils.CrashlyticsHelper
 import com.cynetor.dynamicontent.utils.composeEmail
 import com.cynetor.dynamicontent.utils.dialPhoneNumber
@@ -172,8 +176,8 @@ open class WebViewFragment : Fragment() {
         }
 
     private val shouldShowBackButton: Boolean
-        get() = if (arguments?.containsKey("shouldShowBackButton") == true) {
-            arguments?.getBoolean("shouldShowBackButton") ?: true
+        get() = if (arguments?.containsKey(ARG_SHOW_BACK_BUTTON) == true) {
+            arguments?.getBoolean(ARG_SHOW_BACK_BUTTON) ?: true
         } else {
             true
         }
@@ -228,7 +232,7 @@ open class WebViewFragment : Fragment() {
             try {
                 webView.loadUrl(url)
             } catch (e: Exception) {
-                Log.e("WebViewFragment", "Failed to load URL")
+                Log.e(TAG, "Failed to load URL")
             }
         }
     }
@@ -486,13 +490,13 @@ open class WebViewFragment : Fragment() {
         // no URL.
         val screenName = if (url.isNotEmpty()) url else title
         val eventData = analyticsMap(screenName)
-        contentViewModel.actionHandler.onAnalyticsEvent("page_view", eventData)
+        contentViewModel.actionHandler.onAnalyticsEvent(KEY_PAGE_VIEW, eventData)
     }
 
     private fun analyticsMap(screenName: String): Map<String, String> =
         mapOf(
-            "screenName" to screenName,
-            "page_type" to "Web Content"
+            KEY_SCREEN_NAME to screenName,
+            KEY_PAGE_TYPE to VALUE_WEB
         )
 
     companion object {
