@@ -76,7 +76,7 @@ class ContentViewModel(
     var pdfRendererFilePath: String? = null
     var pdfHeaderTitle: String? = null
     // endregion
-    private var onPageVariantOnSelected: ((key: String) -> Unit)? = null
+    private var onPageVariantSelected: ((key: String) -> Unit)? = null
     // endregion
 
     init {
@@ -198,12 +198,12 @@ class ContentViewModel(
     private fun saveDefaultVariantAsSelectedIfNeeded(context: Context) {
         val sharedPrefsHelper = SharedPreferencesHelper()
         val selectedVariantDataName = sharedPrefsHelper.getSelectedPageVariantDataName(context)
-        val defaultVariantDataName = pageVariants.firstOrNull { variant -> variant.default }
+        val defaultVariant = pageVariants.firstOrNull { variant -> variant.default }
 
         // Only writes the default when nothing is selected yet, so a user's earlier choice is
         // never overwritten; if no variant is marked default, nothing is saved.
-        if (defaultVariantDataName != null && selectedVariantDataName == null) {
-            sharedPrefsHelper.setSelectedPageVariantDataName(context, defaultVariantDataName.dataName)
+        if (defaultVariant != null && selectedVariantDataName == null) {
+            sharedPrefsHelper.setSelectedPageVariantDataName(context, defaultVariant.dataName)
         }
     }
 
@@ -211,7 +211,7 @@ class ContentViewModel(
         // A missing selection is treated as "", and the callback receives the raw data name before
         // the "-" prefix is added.
         var variantDataName: String = SharedPreferencesHelper().getSelectedPageVariantDataName(context) ?: ""
-        onPageVariantOnSelected?.let { callback -> callback(variantDataName) }
+        onPageVariantSelected?.let { callback -> callback(variantDataName) }
         // A non-empty name is stored as "-name" (for example "home" becomes "-home") so it can be
         // appended as a suffix; an empty name leaves the suffix blank.
         if (variantDataName.isNotEmpty()) {
@@ -222,7 +222,7 @@ class ContentViewModel(
     }
 
     fun setOnPageVariantSelectedCallback(callback: (key: String) -> Unit) {
-        onPageVariantOnSelected = callback
+        onPageVariantSelected = callback
     }
 
     // endregion
@@ -236,14 +236,14 @@ class ContentViewModel(
         if (filename.isEmpty() || filename == "." || filename == "..") {
             return false
         }
-        return downloadFileForContentItemAsync(url, File(outputFile, filename))
+        return downloadToFile(url, File(outputFile, filename))
     }
     // endregion
 
-    private fun downloadFileForContentItemAsync(url: String, downloadFile: File): Boolean {
+    private fun downloadToFile(url: String, downloadFile: File): Boolean {
         try {
-            val imageURL = URL(url)
-            val connection = imageURL.openConnection()
+            val fileUrl = URL(url)
+            val connection = fileUrl.openConnection()
             // Both streams are closed by use even when the copy fails; a failure may leave a
             // partial file behind while the method returns false.
             DataInputStream(connection.getInputStream()).use { inStream ->

@@ -7,15 +7,15 @@ import android.os.Build
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 
-fun ImageView.setColorFilter(context: Context, colorInt: Int) {
+fun ImageView.setColorFilter(context: Context, colorResId: Int) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         // BlendModeColorFilter needs API 29.
         colorFilter = BlendModeColorFilter(
-            ContextCompat.getColor(context, colorInt),
+            ContextCompat.getColor(context, colorResId),
             BlendMode.SRC_ATOP
         )
     } else {
         // Below API 29 the same colour is applied with the default SRC_ATOP mode.
-        setColorFilter(ContextCompat.getColor(context, colorInt))
+        setColorFilter(ContextCompat.getColor(context, colorResId))
     }
 }

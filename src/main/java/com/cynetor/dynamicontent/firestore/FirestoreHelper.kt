@@ -263,9 +263,9 @@ class FirestoreHelper(
     ) {
         // The title is uppercased with the device locale, while the other case changes in this
         // file use Locale.ROOT.
-        val newTitle2 = routeItemTitle?.uppercase(Locale.getDefault())
+        val uppercasedTitle = routeItemTitle?.uppercase(Locale.getDefault())
         val bundle = bundleOf(
-            KEY_TITLE to newTitle2,
+            KEY_TITLE to uppercasedTitle,
             KEY_ITEMS to tabbedWebViewList
         )
         RouteableCoordinator().start(contentViewModel, view, R.id.action_to_tabbed_web_view, bundle)

@@ -103,8 +103,8 @@ class ScreenManager(private var selectedPageVariantDataName: String = "") : Cont
         }
     }
 
-    override fun onFailure(p0: Exception) {
-        CrashlyticsHelper.log("ScreenManager onFailure() ${p0.stackTrace}").logException(p0)
+    override fun onFailure(exception: Exception) {
+        CrashlyticsHelper.log("ScreenManager onFailure() ${exception.stackTrace}").logException(exception)
     }
 
     override fun onCanceled() {

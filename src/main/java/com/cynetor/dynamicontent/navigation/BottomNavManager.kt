@@ -121,8 +121,8 @@ class BottomNavManager {
     }
 
     @Suppress("UNUSED")
-    fun incrementStackForTab(@IdRes menuId: Int, index: Int) {
-        navHistory.addToStackForMenuId(menuId, index)
+    fun incrementStackForTab(@IdRes menuId: Int, byNum: Int) {
+        navHistory.addToStackForMenuId(menuId, byNum)
     }
 
     fun decrementStackForTab(@IdRes menuId: Int) {
