@@ -119,7 +119,7 @@ class DeepLinkRouter(
                 )
             } catch (exception: IllegalArgumentException) {
                 CrashlyticsHelper.logException(exception)
-                android.util.Log.e(TAG, "Invalid UUID", exception)
+                Log.e(TAG, "Invalid UUID", exception)
             }
         } else {
             // An empty id is recorded and the call returns false.

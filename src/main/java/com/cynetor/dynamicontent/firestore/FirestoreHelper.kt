@@ -215,10 +215,9 @@ class FirestoreHelper(
             routeToSubpage(view, contentViewModel, url, routeItemTitle)
             completion(true, url)
         } else if (url.contains(ROUTE_TABBED_WEB_VIEW)) {
-            val newList = tabbedWebViewList
             // Without tab items, a tabbed route falls back to the generic route handler.
-            if (!newList.isNullOrEmpty()) {
-                routeToTabbedWebView(view, contentViewModel, newList, routeItemTitle)
+            if (!tabbedWebViewList.isNullOrEmpty()) {
+                routeToTabbedWebView(view, contentViewModel, tabbedWebViewList, routeItemTitle)
                 completion(true, url)
             } else {
                 contentViewModel.actionHandler.onRouteSelected(url)

@@ -262,7 +262,7 @@ class PdfRendererFragment : Fragment(), View.OnClickListener {
         } else {
             drawable?.setColorFilter(resources.getColor(android.R.color.darker_gray), PorterDuff.Mode.SRC_IN)
         }
-        imageView.setImageDrawable(drawable);
+        imageView.setImageDrawable(drawable)
     }
 
 

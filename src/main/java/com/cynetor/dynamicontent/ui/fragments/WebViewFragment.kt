@@ -101,7 +101,7 @@ open class WebViewFragment : Fragment() {
         arguments?.getString(URL_KEY) ?: webMapToPair().second
     }
 
-    private val _webChromeClient = object : WebChromeClient() {
+    private val webChromeClient = object : WebChromeClient() {
 
         override fun onGeolocationPermissionsShowPrompt(
             origin: String,
@@ -328,27 +328,23 @@ open class WebViewFragment : Fragment() {
                 android.R.color.darker_gray
             }
 
-        // The when has only an else branch, so it just tints the drawable in place and returns it.
-        // The tint is grey when there is no history in that direction.
-        val backIcon = when (val color = ContextCompat.getColor(requireContext(), backIconColor)) {
-            else -> {
-                binding.webViewBackButton.drawable.setColorFilter(
-                    color,
-                    PorterDuff.Mode.SRC_ATOP
-                )
-                binding.webViewBackButton.drawable
-            }
+        // Each button's drawable is tinted in place and kept as its icon. The tint is grey when
+        // there is no history in that direction.
+        val backIcon = ContextCompat.getColor(requireContext(), backIconColor).let { color ->
+            binding.webViewBackButton.drawable.setColorFilter(
+                color,
+                PorterDuff.Mode.SRC_ATOP
+            )
+            binding.webViewBackButton.drawable
         }
 
         val forwardIcon =
-            when (val color = ContextCompat.getColor(requireContext(), forwardIconColor)) {
-                else -> {
-                    binding.webViewForwardButton.drawable.setColorFilter(
-                        color,
-                        PorterDuff.Mode.SRC_ATOP
-                    )
-                    binding.webViewForwardButton.drawable
-                }
+            ContextCompat.getColor(requireContext(), forwardIconColor).let { color ->
+                binding.webViewForwardButton.drawable.setColorFilter(
+                    color,
+                    PorterDuff.Mode.SRC_ATOP
+                )
+                binding.webViewForwardButton.drawable
             }
 
         // The same drawable instance that was just tinted is set back, which forces the button to
@@ -460,9 +456,6 @@ open class WebViewFragment : Fragment() {
             ".png"
         ) || url.contains(".webp")
     }
-
-    private val webChromeClient
-        get() = _webChromeClient
 
     private fun createPermissionRequestDialogBuilder(
         context: Context,
