@@ -69,10 +69,10 @@ class FirestoreParser {
     }
 
     fun parseContentHeader(snapshot: DocumentSnapshot, version: String) : ContentHeader {
-        val featuredList = snapshot.get(KEY_FEATURED) as java.util.ArrayList<Any>?
+        val featuredList = snapshot.get(KEY_FEATURED) as ArrayList<Any>?
         val name = snapshot.get(KEY_SCREEN_NAME) as String
         val standaloneRoute = snapshot.get(KEY_STANDALONE_ROUTE) as String?
-        val contentHeaderCardList: java.util.ArrayList<ContentHeaderCard> = java.util.ArrayList()
+        val contentHeaderCardList: ArrayList<ContentHeaderCard> = ArrayList()
         val contentHeader = ContentHeader()
         // Unlike the featured list, the view type is required: a missing field makes this cast
         // throw.
@@ -116,7 +116,7 @@ class FirestoreParser {
     fun parseContentItemList(snapshot: DocumentSnapshot) : ArrayList<ContentItemSection>? {
         val sections = snapshot.get(KEY_SECTIONS) as ArrayList<Any>?
         if (sections.isNullOrEmpty()) return null
-        val sectionList: java.util.ArrayList<ContentItemSection> = java.util.ArrayList()
+        val sectionList: ArrayList<ContentItemSection> = ArrayList()
         for (section: Any? in sections) {
             val sectionMap = section as HashMap<String, Any>
             val contentSection = ContentItemSection()

@@ -34,14 +34,7 @@ import com.cynetor.dynamicontent.utils.composeEmail
 import com.cynetor.dynamicontent.utils.dialPhoneNumber
 import java.util.Locale
 
-private const val ARG_SHOW_APP_BAR = "show_app_bar"
-private const val ARG_TITLE = "title"
-private const val ARG_URL = "url"
 private const val ARG_SHOW_BACK_BUTTON = "shouldShowBackButton"
-/**
- * Request code used to match the location permission result to its request.
- */
-private const val LOCATION_PERMISSION_REQUEST_CODE = 34787
 private const val TAG = "WebViewFragment"
 
 open class WebViewFragment : Fragment() {
