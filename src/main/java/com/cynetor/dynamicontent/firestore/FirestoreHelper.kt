@@ -215,10 +215,9 @@ class FirestoreHelper(
             routeToSubpage(view, contentViewModel, url, routeItemTitle)
             completion(true, url)
         } else if (url.contains(ROUTE_TABBED_WEB_VIEW)) {
-            val newList = tabbedWebViewList
             // Without tab items, a tabbed route falls back to the generic route handler.
-            if (!newList.isNullOrEmpty()) {
-                routeToTabbedWebView(view, contentViewModel, newList, routeItemTitle)
+            if (!tabbedWebViewList.isNullOrEmpty()) {
+                routeToTabbedWebView(view, contentViewModel, tabbedWebViewList, routeItemTitle)
                 completion(true, url)
             } else {
                 contentViewModel.actionHandler.onRouteSelected(url)
@@ -263,9 +262,9 @@ class FirestoreHelper(
     ) {
         // The title is uppercased with the device locale, while the other case changes in this
         // file use Locale.ROOT.
-        val newTitle2 = routeItemTitle?.uppercase(Locale.getDefault())
+        val uppercasedTitle = routeItemTitle?.uppercase(Locale.getDefault())
         val bundle = bundleOf(
-            KEY_TITLE to newTitle2,
+            KEY_TITLE to uppercasedTitle,
             KEY_ITEMS to tabbedWebViewList
         )
         RouteableCoordinator().start(contentViewModel, view, R.id.action_to_tabbed_web_view, bundle)

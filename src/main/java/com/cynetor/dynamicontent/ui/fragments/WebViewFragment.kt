@@ -25,19 +25,16 @@ import com.cynetor.dynamicontent.R
 import com.cynetor.dynamicontent.VNWebClientInterface
 import com.cynetor.dynamicontent.VNWebViewClient
 import com.cynetor.dynamicontent.databinding.FragmentWebViewBinding
+import com.cynetor.dynamicontent.interfaces.KEY_PAGE_TYPE
+import com.cynetor.dynamicontent.interfaces.KEY_PAGE_VIEW
+import com.cynetor.dynamicontent.interfaces.KEY_SCREEN_NAME
+import com.cynetor.dynamicontent.interfaces.VALUE_WEB
 import com.cynetor.dynamicontent.utils.CrashlyticsHelper
 import com.cynetor.dynamicontent.utils.composeEmail
 import com.cynetor.dynamicontent.utils.dialPhoneNumber
 import java.util.Locale
 
-private const val ARG_SHOW_APP_BAR = "show_app_bar"
-private const val ARG_TITLE = "title"
-private const val ARG_URL = "url"
 private const val ARG_SHOW_BACK_BUTTON = "shouldShowBackButton"
-/**
- * Request code used to match the location permission result to its request.
- */
-private const val LOCATION_PERMISSION_REQUEST_CODE = 34787
 private const val TAG = "WebViewFragment"
 
 open class WebViewFragment : Fragment() {
@@ -97,7 +94,7 @@ open class WebViewFragment : Fragment() {
         arguments?.getString(URL_KEY) ?: webMapToPair().second
     }
 
-    private val _webChromeClient = object : WebChromeClient() {
+    private val webChromeClient = object : WebChromeClient() {
 
         override fun onGeolocationPermissionsShowPrompt(
             origin: String,
@@ -172,8 +169,8 @@ open class WebViewFragment : Fragment() {
         }
 
     private val shouldShowBackButton: Boolean
-        get() = if (arguments?.containsKey("shouldShowBackButton") == true) {
-            arguments?.getBoolean("shouldShowBackButton") ?: true
+        get() = if (arguments?.containsKey(ARG_SHOW_BACK_BUTTON) == true) {
+            arguments?.getBoolean(ARG_SHOW_BACK_BUTTON) ?: true
         } else {
             true
         }
@@ -228,7 +225,7 @@ open class WebViewFragment : Fragment() {
             try {
                 webView.loadUrl(url)
             } catch (e: Exception) {
-                Log.e("WebViewFragment", "Failed to load URL")
+                Log.e(TAG, "Failed to load URL")
             }
         }
     }
@@ -324,27 +321,23 @@ open class WebViewFragment : Fragment() {
                 android.R.color.darker_gray
             }
 
-        // The when has only an else branch, so it just tints the drawable in place and returns it.
-        // The tint is grey when there is no history in that direction.
-        val backIcon = when (val color = ContextCompat.getColor(requireContext(), backIconColor)) {
-            else -> {
-                binding.webViewBackButton.drawable.setColorFilter(
-                    color,
-                    PorterDuff.Mode.SRC_ATOP
-                )
-                binding.webViewBackButton.drawable
-            }
+        // Each button's drawable is tinted in place and kept as its icon. The tint is grey when
+        // there is no history in that direction.
+        val backIcon = ContextCompat.getColor(requireContext(), backIconColor).let { color ->
+            binding.webViewBackButton.drawable.setColorFilter(
+                color,
+                PorterDuff.Mode.SRC_ATOP
+            )
+            binding.webViewBackButton.drawable
         }
 
         val forwardIcon =
-            when (val color = ContextCompat.getColor(requireContext(), forwardIconColor)) {
-                else -> {
-                    binding.webViewForwardButton.drawable.setColorFilter(
-                        color,
-                        PorterDuff.Mode.SRC_ATOP
-                    )
-                    binding.webViewForwardButton.drawable
-                }
+            ContextCompat.getColor(requireContext(), forwardIconColor).let { color ->
+                binding.webViewForwardButton.drawable.setColorFilter(
+                    color,
+                    PorterDuff.Mode.SRC_ATOP
+                )
+                binding.webViewForwardButton.drawable
             }
 
         // The same drawable instance that was just tinted is set back, which forces the button to
@@ -457,9 +450,6 @@ open class WebViewFragment : Fragment() {
         ) || url.contains(".webp")
     }
 
-    private val webChromeClient
-        get() = _webChromeClient
-
     private fun createPermissionRequestDialogBuilder(
         context: Context,
         name: String
@@ -486,13 +476,13 @@ open class WebViewFragment : Fragment() {
         // no URL.
         val screenName = if (url.isNotEmpty()) url else title
         val eventData = analyticsMap(screenName)
-        contentViewModel.actionHandler.onAnalyticsEvent("page_view", eventData)
+        contentViewModel.actionHandler.onAnalyticsEvent(KEY_PAGE_VIEW, eventData)
     }
 
     private fun analyticsMap(screenName: String): Map<String, String> =
         mapOf(
-            "screenName" to screenName,
-            "page_type" to "Web Content"
+            KEY_SCREEN_NAME to screenName,
+            KEY_PAGE_TYPE to VALUE_WEB
         )
 
     companion object {
