@@ -34,6 +34,11 @@ import com.cynetor.dynamicontent.utils.SharedPreferencesHelper
 import com.cynetor.dynamicontent.utils.SnackbarUtil
 import java.util.Locale
 
+/**
+ * Log tag for the main activity's log lines.
+ */
+private const val TAG = "MainActivity.TAGS"
+
 abstract class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemSelectedListener, ScreenManagerListener, BottomNavManagerListener, InboxRefreshListener, ConnectivityListener {
 
     private var snackbar: Snackbar? = null
@@ -140,9 +145,8 @@ abstract class MainActivity : AppCompatActivity(), BottomNavigationView.OnNaviga
         // initialComponentsParsed has three states. It is false until the first parse and true
         // after it. It becomes null once the coordinator has started from the splash, so setup
         // runs at most once.
-        val canSetUpContent = (initialComponentsParsed != null && initialComponentsParsed == true)
+        return (initialComponentsParsed != null && initialComponentsParsed == true)
                 && contentViewModel.currentMenuId == null
-        return canSetUpContent
     }
 
     private fun setSnackbar() {
@@ -212,7 +216,7 @@ abstract class MainActivity : AppCompatActivity(), BottomNavigationView.OnNaviga
     }
 
     override fun onNewIntent(intent: Intent) {
-    super.onNewIntent(intent)
+        super.onNewIntent(intent)
 
         CrashlyticsHelper.log("MainActivity: onNewIntent()")
 
@@ -261,7 +265,7 @@ abstract class MainActivity : AppCompatActivity(), BottomNavigationView.OnNaviga
     }
 
     protected fun completeInitialize() {
-        Log.i("MainActivity.TAGS", "VN initialization succeeded.")
+        Log.i(TAG, "VN initialization succeeded.")
         CrashlyticsHelper.keyVnSdkInitialized(true)
 
         registerFCM()
@@ -280,7 +284,7 @@ abstract class MainActivity : AppCompatActivity(), BottomNavigationView.OnNaviga
      * The splash is hidden even on failure, so the app still moves past it.
      */
     private fun completeInitializeAfterFailure(err: Throwable) {
-        Log.e("MainActivity.TAGS", "VN Initializatin failed.", err)
+        Log.e(TAG, "VN Initializatin failed.", err)
         hideSplashScreen()
     }
 
@@ -291,7 +295,7 @@ abstract class MainActivity : AppCompatActivity(), BottomNavigationView.OnNaviga
                 // On failure, Crashlytics records that FCM was not registered and no push id is
                 // sent to Localytics.
                 if (!task.isSuccessful) {
-                    Log.w("MainActivity.TAGS", "getInstanceId failed", task.exception)
+                    Log.w(TAG, "getInstanceId failed", task.exception)
                     CrashlyticsHelper.keyFcmRegistered(false)
                     return
                 }
@@ -357,9 +361,7 @@ abstract class MainActivity : AppCompatActivity(), BottomNavigationView.OnNaviga
             }
         }
 
-        val viewId = optionalViewId
-
-        if (view != null && viewId != null) {
+        if (view != null && optionalViewId != null) {
             currentFrag = view
 
             // Once set, this flag stays true.
@@ -464,7 +466,7 @@ abstract class MainActivity : AppCompatActivity(), BottomNavigationView.OnNaviga
     }
 
     override fun localyticsRefreshedInboxCampaigns(campaigns: List<InboxCampaign>?) {
-        Log.v("MainActivity.TAGS", "Refreshed inbox campaigns")
+        Log.v(TAG, "Refreshed inbox campaigns")
 
         // A null campaign list counts as having no unread campaigns.
         val hasUnreadCampaigns = campaigns?.any {

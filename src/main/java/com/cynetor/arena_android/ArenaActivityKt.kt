@@ -1,1 +1,0 @@
-package com.cynetor.arena_android
