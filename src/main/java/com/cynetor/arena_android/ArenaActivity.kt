@@ -15,14 +15,12 @@ import com.cynetor.arena_android.helpers.CyneTorOrgMapperType
 import com.cynetor.arenatm.TMMember
 import com.cynetor.arenatm.TMViewModel
 import com.cynetor.arenatm.TMViewModelFactory
-import com.cynetor.arenatm.interfaces.TMAnalytics
 import com.cynetor.arenatm.interfaces.TMRouteDelegate
 import com.cynetor.dynamicontent.ContentViewModelFactory
 import com.cynetor.dynamicontent.coordinators.RouteableCoordinator
 import com.cynetor.dynamicontent.utils.CrashlyticsHelper
 import com.cynetor.vnwebsdk.CyneTorWeb
 import com.cynetor.vnwebsdk.models.User
-import com.cynetor.vnwebsdk.protocol.VNAnalyticsInterface
 
 private const val TAG = "ArenaActivity"
 
@@ -46,7 +44,7 @@ class ArenaActivity : MainActivity(), TMRouteDelegate {
     private val tmViewModel by lazy {
         ViewModelProvider(
             this,
-            TMViewModelFactory(this, actionHandler as TMAnalytics)
+            TMViewModelFactory(this, actionHandler)
         ).get(
             TMViewModel::class.java
         )
@@ -72,7 +70,7 @@ class ArenaActivity : MainActivity(), TMRouteDelegate {
         super.onResume()
         // Reassigned on every resume so the view model always reports through this activity's
         // current handler.
-        tmViewModel.setAnalytics(actionHandler as TMAnalytics)
+        tmViewModel.setAnalytics(actionHandler)
     }
 
     private fun setUserIfSignedIn() {
@@ -146,7 +144,7 @@ class ArenaActivity : MainActivity(), TMRouteDelegate {
         val pemName = orgMapper.value(variantDataName, CyneTorOrgMapperType.PEM_NAME) + ".pem"
 
         CyneTorWeb.initialize(orgId, instanceId)
-        CyneTorWeb.configureAnalytics(actionHandler as VNAnalyticsInterface)
+        CyneTorWeb.configureAnalytics(actionHandler)
         CyneTorWeb.setPrivateKeyAssetName(pemName)
 
         // Called only after the web SDK is configured, so later steps see a ready SDK.

@@ -9,8 +9,8 @@ class FCMService : FirebaseMessagingService() {
     /**
      * Only records that the token changed; it is not forwarded from here.
      */
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
         CrashlyticsHelper.log("FCMService: onNewToken()")
     }
 
