@@ -62,8 +62,7 @@ class ArenaActionHandler(
         if (routeParts.isEmpty()) {
             return
         }
-        val rvcPath = routeParts.first()
-        when (rvcPath) {
+        when (routeParts.first()) {
             "rvc" -> handleRVC(routeParts.drop(1))
 
             FOOD_MENU -> toFoodMenu(routeParts.drop(1))
@@ -294,7 +293,7 @@ class ArenaActionHandler(
 
     private fun trackPageView(metadata: Map<String, Any>?) {
         val screenName = metadata?.get(PAGE_TITLE) as? String
-        val firebaseScreenClass = screenName?.takeIf { it.isNotEmpty() } ?: UNKOWN_TITLE //Must be non-empty String when not null
+        val firebaseScreenClass = screenName?.takeIf { it.isNotEmpty() } ?: UNKNOWN_TITLE //Must be non-empty String when not null
         firebaseAnalytics.logEvent(firebaseScreenClass, metadata?.toBundle())
         Localytics.tagScreen(firebaseScreenClass)
     }
@@ -317,8 +316,8 @@ class ArenaActionHandler(
 
     private fun showErrorAlert(message: String? = null) {
         val builder = AlertDialog.Builder(context)
-        val alertTitle = message ?: context.getString(R.string.unhandled_route)
-        builder.setMessage(alertTitle)
+        val alertMessage = message ?: context.getString(R.string.unhandled_route)
+        builder.setMessage(alertMessage)
             .setPositiveButton(context.getString(android.R.string.ok)) { dialog: DialogInterface, _: Int -> dialog.dismiss() }
             .setCancelable(true)
         builder.show()
@@ -521,7 +520,7 @@ private const val CALL = "call"
 
 private const val BADGE = "badge"
 
-private const val UNKOWN_TITLE = "unknownScreen"
+private const val UNKNOWN_TITLE = "unknownScreen"
 private const val PAGE_TITLE = "screenName"
 private const val PAGE_VIEW = "page_view"
 
