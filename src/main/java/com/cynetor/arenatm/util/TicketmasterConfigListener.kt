@@ -7,6 +7,11 @@ import com.cynetor.arenatm.R
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
+/**
+ * Nothing in this file reads TAG.
+ */
+private const val TAG = "TicketmasterConfigListener"
+
 //--------------------------------------------------------------------------------------------------
 // Ticketmaster Config Listener
 //--------------------------------------------------------------------------------------------------
