@@ -3,6 +3,7 @@ package com.cynetor.arenatm
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.navigation.Navigation
+import com.cynetor.arenatm.ui.KEY_IS_STANDALONE
 import com.cynetor.arenatm.util.CrashlyticsHelper
 
 class TMCoordinator {
@@ -19,7 +20,7 @@ class TMCoordinator {
         // The key must match the argument name that the tm_flow destination reads.
         val bundle =
             bundleOf(
-                "IS_STANDALONE" to isStandalone
+                KEY_IS_STANDALONE to isStandalone
             )
 
         // Throws IllegalStateException when the view has no NavController in its hierarchy.

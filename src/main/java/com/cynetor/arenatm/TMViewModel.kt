@@ -36,10 +36,8 @@ class TMViewModel(
      */
     val userEmail: String
         get() {
-            val ticketmasterEmail =
-                sharedPreferencesHelper.getTicketmasterEmail(getApplication())
             // A null from preferences becomes "", so an empty string means no stored email.
-            return ticketmasterEmail ?: ""
+            return sharedPreferencesHelper.getTicketmasterEmail(getApplication()) ?: ""
         }
 
     /**
@@ -47,9 +45,7 @@ class TMViewModel(
      */
     val memberId: String
         get() {
-            val ticketmasterMemberId =
-                sharedPreferencesHelper.getTicketmasterMemberId(getApplication())
-            return ticketmasterMemberId ?: ""
+            return sharedPreferencesHelper.getTicketmasterMemberId(getApplication()) ?: ""
         }
 
     /**
