@@ -97,7 +97,7 @@ class StorageTest {
         val settings = Settings.getInstance()
         settings.setTicketmasterUserAccountNumber("acct-42")
         val file = File(storageDir(), "settings.json")
-        waitFor { file.exists() && FileStorage.getInstance().getData(FileStorage.DataType.SETTINGS) != null }
+        waitFor { file.exists() && (FileStorage.getInstance().getData(FileStorage.DataType.SETTINGS) as String?)?.contains("acct-42") == true }
         assertFalse(String(file.readBytes(), Charsets.ISO_8859_1).contains("acct-42"))
         assertTrue((FileStorage.getInstance().getData(FileStorage.DataType.SETTINGS) as String).contains("acct-42"))
 
