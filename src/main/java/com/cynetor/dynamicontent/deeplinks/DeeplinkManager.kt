@@ -56,8 +56,8 @@ class DeeplinkManager {
         // Throws if the shown map or the current menu's entry is missing. Until the initial screen
         // is shown, the link is deferred by setting hasPendingDeeplink and handled on a later
         // call.
-        contentViewModel.screenManager.screenInitialShownMap!![contentViewModel.currentMenuId]!!.let { booleanShown ->
-            if (!booleanShown) {
+        contentViewModel.screenManager.screenInitialShownMap!![contentViewModel.currentMenuId]!!.let { initialScreenShown ->
+            if (!initialScreenShown) {
                 CrashlyticsHelper.log("DeeplinkManager: checkForDeeplink() initials screen not shown hasPendingDeeplink = true")
                 hasPendingDeeplink = true
                 return

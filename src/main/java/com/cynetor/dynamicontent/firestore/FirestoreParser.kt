@@ -43,17 +43,17 @@ class FirestoreParser {
         selectedPageVariantDataName: String,
         querySnapshot: QuerySnapshot,
     ) : DocumentSnapshot? {
-        val matchingCollections = ArrayList<DocumentSnapshot>()
+        val matchingDocuments = ArrayList<DocumentSnapshot>()
         for (document in querySnapshot.documents) {
             val screenName = getScreenName(document)
             // The match ignores case under the root locale and joins the screen type and variant
             // name with no separator, so "Home" plus "Dark" matches a name of "homedark".
             if (screenName.lowerCaseEquals(screenType + selectedPageVariantDataName)) {
-                matchingCollections.add(document)
+                matchingDocuments.add(document)
             }
         }
         // When several documents match, the first in snapshot order wins.
-        return matchingCollections.firstOrNull()
+        return matchingDocuments.firstOrNull()
     }
 
     fun parseScreenNames(querySnapshot: QuerySnapshot) : List<DocumentSnapshot> {

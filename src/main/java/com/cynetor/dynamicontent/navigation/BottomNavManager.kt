@@ -72,9 +72,9 @@ class BottomNavManager {
     ) {
         Log.v(TAG, "switchTab(): menuId: $menuId")
         if (currentMenuId == null || currentMenuId != menuId) {
-            val placeInd = getTabIndexForMenuId(menuId)
+            val tabIndex = getTabIndexForMenuId(menuId)
 
-            CrashlyticsHelper.log("$TAG: switchTab() will switch to index $placeInd")
+            CrashlyticsHelper.log("$TAG: switchTab() will switch to index $tabIndex")
 
             // These checks run after logging the target index, so the log still shows which switch
             // was attempted before the throw.
