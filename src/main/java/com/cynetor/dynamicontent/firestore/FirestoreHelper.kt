@@ -272,7 +272,7 @@ class FirestoreHelper(
 
     private fun routeToUber(context: Context, url: String) {
         val stringUrl = String.format("%s%s", "https://m.uber.com/ul/", url)
-        val intent = Intent(android.content.Intent.ACTION_VIEW, Uri.parse(stringUrl))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(stringUrl))
         ContextCompat.startActivity(context, intent, null)
     }
 

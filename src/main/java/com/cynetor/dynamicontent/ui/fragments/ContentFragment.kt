@@ -107,7 +107,7 @@ open class ContentFragment : Fragment(),
         }
 
         // For logging
-        Log.d("ContentFrag.TAGStitle", title ?: "No Title - Screen name is: ${screenName}")
+        Log.d("${TAG}title", title ?: "No Title - Screen name is: ${screenName}")
 
         // Track every navigation to ContentFragment
         screenName?.let {
