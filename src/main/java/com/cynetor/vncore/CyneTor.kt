@@ -27,6 +27,7 @@ import com.cynetor.vncore.model.Environment
 import com.cynetor.vncore.model.FcmMessage
 import com.cynetor.vncore.model.Notification
 import com.cynetor.vncore.model.NotificationMessageRouter
+import com.cynetor.vncore.model.ORDERS
 import com.cynetor.vncore.model.Organization
 import com.cynetor.vncore.model.ReInitRouter
 import com.cynetor.vncore.model.User
@@ -56,7 +57,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.serialization.SerializationException
-import kotlinx.serialization.SerializationException as JsonException
 
 /**
  * Intent extra key for an incoming message payload.
@@ -177,7 +177,7 @@ object CyneTor : FileStorage.StorageListener(), WebSocket.Listener, DeepLinkable
             config = JsonSerializer.parse(configJsonString, VNConfiguration.serializer())
         } catch (ex: Exception) {
             if (ex is SerializationException) Log.e("CyneTor", context.getString(R.string.config_serialize_error))
-            else if (ex is JsonException) Log.e("CyneTor", context.getString(R.string.config_json_error))
+            else if (ex is SerializationException) Log.e("CyneTor", context.getString(R.string.config_json_error))
             else Log.e("CyneTor", context.getString(R.string.config_generic_error, ex.message))
 
             onError(ex)
@@ -406,7 +406,7 @@ object CyneTor : FileStorage.StorageListener(), WebSocket.Listener, DeepLinkable
      * Listeners are kept in a set, so a duplicate is ignored. The result is true if at least one
      * new listener was added.
      */
-    fun registerDeepLinkable(vararg list: DeepLinkable): Boolean = deepLinkableListeners.addAll(list)
+    fun registerDeepLinkable(vararg deepLinkables: DeepLinkable): Boolean = deepLinkableListeners.addAll(deepLinkables)
 
     override fun canHandleDeepLink(uri: Uri): Boolean = deepLinkableListeners.any { it.canHandleDeepLink(uri) }
 
@@ -646,7 +646,7 @@ object CyneTor : FileStorage.StorageListener(), WebSocket.Listener, DeepLinkable
         // Only "orders" notifications reach order listeners, as a state id. Every other type is
         // passed on to the router as the raw string.
         when (notification.resourceType()) {
-            "orders" -> {
+            ORDERS -> {
                 orderChangedListeners.forEach { listener ->
                     listener.onOrderChanged(notification.state.id!!)
                 }
