@@ -37,7 +37,6 @@ internal suspend fun initializeCyneTor(
     }
 
     var user: User? = null
-    var oauthProvider: OAuth? = null
 
     Log.i("CyneTor", "Downloading environment data")
     val environmentService = EnvironmentService(context)
@@ -50,7 +49,7 @@ internal suspend fun initializeCyneTor(
     //Step 2: Load OAuth provider
     Log.i("CyneTor", "Loading Oauth provider")
     // A missing consumer key or secret aborts initialization with NullPointerException.
-    oauthProvider = OAuth(
+    val oauthProvider = OAuth(
         authConsumer?.consumerKey ?: throw NullPointerException(),
         authConsumer?.consumerSecret ?: throw NullPointerException()
     )
