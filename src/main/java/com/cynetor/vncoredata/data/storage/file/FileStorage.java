@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.security.keystore.KeyProperties;
 
 import com.cynetor.vncoredata.data.storage.crypto.keystore.AndroidMAndHighKeyStore;
 import com.cynetor.vncoredata.data.storage.crypto.keystore.KeyStore;
@@ -137,8 +138,8 @@ public class FileStorage {
                     sqliteStorage,
                     keyStoreListener,
                     KEY_ALIAS,
-                    "CBC",
-                    "PKCS7Padding"
+                    KeyProperties.BLOCK_MODE_CBC,
+                    KeyProperties.ENCRYPTION_PADDING_PKCS7
                 );
         }
         else {
